@@ -1,0 +1,8 @@
+package com.ellania.toy.eventbus;
+
+/**
+ * Description : 刷新订单列表..
+ */
+
+public class RefreshOrderListEvent {
+}

@@ -1,0 +1,40 @@
+package com.ellania.toy.fragment;
+
+import android.content.Intent;
+
+import com.ellania.toy.netapi.CouponApi;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+
+public class AvailableCoupon extends BaseCoupons {
+    private CouponApi couponApi;
+
+    @Override
+    protected void loadData(ToyNetResponseListener listener) {
+        // Created once and reused, so cancelAll in onDestroyView reaches every request it started.
+        if (this.couponApi == null) {
+            this.couponApi = new CouponApi();
+        }
+        this.couponApi.list(listener);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1921:
+                // -1 equals Activity.RESULT_OK; the list is refreshed only on success.
+                if (resultCode == -1) {
+                    onRefresh();
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    public void onDestroyView() {
+        if (this.couponApi != null) {
+            this.couponApi.cancelAll();
+        }
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ellania.toy.fragment;
+
+import com.ellania.toy.netapi.CouponApi;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+
+/**
+ * Coupon list tab filled from CouponApi.unavailable.
+ */
+public class NotAvailableCoupon extends BaseCoupons{
+    private CouponApi couponApi;
+
+    @Override
+    protected void loadData(ToyNetResponseListener listener) {
+        // Created on first load and reused, so cancelAll reaches every request it sent.
+        if (couponApi == null) {
+            couponApi = new CouponApi();
+        }
+        couponApi.unavailable(listener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels any pending load so its listener is not called after the view is destroyed.
+        if (couponApi != null) {
+            couponApi.cancelAll();
+        }
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,11 @@
+package com.ellania.toy.typeserializers;
+
+import com.ellania.toy.model.RobCouponBean;
+
+import java.util.ArrayList;
+
+/**
+ * RobCouponList
+ */
+public class RobCouponList extends ArrayList<RobCouponBean> {
+}

@@ -1,0 +1,7 @@
+package com.ellania.toy.utils;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+public class LoadingAnimation {
+}

@@ -1,0 +1,4 @@
+package com.ellania.toy.utils;
+
+public class OnStartHandler {
+}
