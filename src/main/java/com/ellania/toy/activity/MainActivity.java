@@ -1,0 +1,95 @@
+package com.ellania.toy.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.ellania.toy.R;
+
+/**
+ * The tab host: home, member, orders and mine. Callers pick a tab through the "code" extra.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final int[] TABS = {R.id.tab_home, R.id.tab_vip, R.id.tab_order, R.id.tab_mine};
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int id : TABS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        setTabPage(0);
+        handleCode(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleCode(intent);
+    }
+
+    private void handleCode(Intent intent) {
+        switch (intent.getIntExtra("code", 0)) {
+            case 1901:
+            case 1914:
+                setTabPage(0);
+                break;
+            case 1925:
+                setTabPage(1);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TABS.length; i++) {
+            if (TABS[i] == v.getId()) {
+                setTabPage(i);
+            }
+        }
+    }
+
+    /**
+     * Shows the tab at index, making its page on first use.
+     */
+    public void setTabPage(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < TABS.length; i++) {
+            findViewById(TABS[i]).setSelected(i == index);
+            Fragment page = fm.findFragmentByTag(tag(i));
+            if (i == index) {
+                if (page == null) {
+                    ft.add(R.id.main_container, createTab(i), tag(i));
+                } else {
+                    ft.show(page);
+                }
+            } else if (page != null) {
+                ft.hide(page);
+            }
+        }
+        ft.commitNowAllowingStateLoss();
+        current = index;
+    }
+
+    private static String tag(int index) {
+        return "tab" + index;
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return new Fragment();
+        }
+    }
+}

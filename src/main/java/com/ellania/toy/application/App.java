@@ -1,0 +1,44 @@
+package com.ellania.toy.application;
+
+import android.app.Application;
+import android.os.Handler;
+import android.util.SparseArray;
+
+import com.ellania.toy.consts.Consts;
+import com.ellania.toy.utils.Analytics;
+import com.ellania.toy.utils.ServerUtil;
+
+public class App extends Application {
+
+    private static App instance;
+
+    /**
+     * The pay screens register here under their keys, so that a payment result that arrives
+     * elsewhere reaches them.
+     */
+    private final SparseArray<Handler> handlers = new SparseArray<>();
+
+    public static App get() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Consts.host = ServerUtil.getServerAddress();
+        Analytics.init(this);
+    }
+
+    public void setHandler(Handler handler, int key) {
+        handlers.put(key, handler);
+    }
+
+    public void removeHandler(int key) {
+        handlers.remove(key);
+    }
+
+    public Handler getHandler(int key) {
+        return handlers.get(key);
+    }
+}
