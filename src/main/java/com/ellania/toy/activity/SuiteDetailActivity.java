@@ -57,8 +57,8 @@ import com.ellania.toy.model.StrPair;
 import com.ellania.toy.model.Toy;
 import com.ellania.toy.netapi.SuiteApi;
 import com.ellania.toy.netapi.UserApi;
-import com.ellania.toy.netapi.request.BaseJulyteaListener;
-import com.ellania.toy.netapi.request.JulyteaResponse;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.utils.Analytics;
 import com.ellania.toy.utils.DialogUtils;
@@ -136,7 +136,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
     private Tencent mTencent;
     private ShareHelper helper;
     private IWeiboShareAPI mWeiboShareAPI;
-    BaseJulyteaListener mRequestListener;
+    ToyNetResponseListener mRequestListener;
 
     @Override
     public void onCreate(Bundle in) {
@@ -419,10 +419,10 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
      *
      * @return
      */
-    private BaseJulyteaListener initRequestListener() {
-        return new BaseJulyteaListener() {
+    private ToyNetResponseListener initRequestListener() {
+        return new ToyNetResponseListener() {
             @Override
-            public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse result) {
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse result) {
                 super.onRequestSucceed(request, result);
                 JsonObject json = result.data.getAsJsonObject();
                 PackDetailGroup model = GsonHelper.fromJson(json, new TypeToken<PackDetailGroup>() {
@@ -494,7 +494,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onRequestFailed(Request<JulyteaResponse> request, final JulyteaResponse result) {
+            public void onRequestFailed(Request<ToyResponse> request, final ToyResponse result) {
                 super.onRequestFailed(request, result);
                 // A failed or errored detail request shows the retry layout in place of the
                 // content.
@@ -503,7 +503,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onError(Request<JulyteaResponse> request, DescribableException error) {
+            public void onError(Request<ToyResponse> request, DescribableException error) {
                 super.onError(request, error);
                 mLoadingLayout.setVisibility(View.GONE);
                 mNoNetworkLayout.setVisibility(View.VISIBLE);
@@ -557,8 +557,8 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
             if (userApi == null) {
                 userApi = new UserApi();
             }
-            // The response is left to the default handling of BaseJulyteaListener.
-            userApi.want(mSuiteId, -1L, new BaseJulyteaListener() {
+            // The response is left to the default handling of ToyNetResponseListener.
+            userApi.want(mSuiteId, -1L, new ToyNetResponseListener() {
             });
 
         } else {

@@ -25,8 +25,8 @@ import com.ellania.toy.model.CityInfo;
 import com.ellania.toy.model.DistrictInfo;
 import com.ellania.toy.model.ProvinceInfo;
 import com.ellania.toy.netapi.AreaApi;
-import com.ellania.toy.netapi.request.BaseJulyteaListener;
-import com.ellania.toy.netapi.request.JulyteaResponse;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.reuse.ReusingActivity;
 import com.ellania.toy.utils.SystemUtil;
 import com.ellania.toy.utils.ToastUtil;
@@ -143,9 +143,9 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
             ToastUtil.toast(mContext, R.string.no_network);
         if (mAreaApi == null)
             mAreaApi = new AreaApi();
-        mAreaApi.province(new BaseJulyteaListener() {
+        mAreaApi.province(new ToyNetResponseListener() {
             @Override
-            public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestSucceed(request, response);
                 // response.data must be a JSON array. Gson's getAsJsonArray throws on any other
                 // element type.
@@ -161,13 +161,13 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onRequestFailed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestFailed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestFailed(request, response);
                 ToastUtil.toast(mContext, R.string.no_network);
             }
 
             @Override
-            public void onError(Request<JulyteaResponse> request, DescribableException exception) {
+            public void onError(Request<ToyResponse> request, DescribableException exception) {
                 super.onError(request, exception);
             }
         });
@@ -182,9 +182,9 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
         if (mAreaApi == null)
             mAreaApi = new AreaApi();
 
-        mAreaApi.city(pid, new BaseJulyteaListener() {
+        mAreaApi.city(pid, new ToyNetResponseListener() {
             @Override
-            public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestSucceed(request, response);
                 JsonArray result = response.data.getAsJsonArray();
                 mCityList = GsonHelper.fromJson(result, new TypeToken<List<CityInfo>>() {
@@ -203,13 +203,13 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onRequestFailed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestFailed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestFailed(request, response);
                 ToastUtil.toast(mContext, R.string.no_network);
             }
 
             @Override
-            public void onError(Request<JulyteaResponse> request, DescribableException exception) {
+            public void onError(Request<ToyResponse> request, DescribableException exception) {
                 super.onError(request, exception);
             }
         });
@@ -224,10 +224,10 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
         if (mAreaApi == null)
             mAreaApi = new AreaApi();
 
-        mAreaApi.district(cid, new BaseJulyteaListener() {
+        mAreaApi.district(cid, new ToyNetResponseListener() {
 
             @Override
-            public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestSucceed(request, response);
                 JsonArray result = response.data.getAsJsonArray();
                 mDistrictList = GsonHelper.fromJson(result, new TypeToken<List<DistrictInfo>>() {
@@ -244,13 +244,13 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onRequestFailed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestFailed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestFailed(request, response);
                 ToastUtil.toast(mContext, R.string.no_network);
             }
 
             @Override
-            public void onError(Request<JulyteaResponse> request, DescribableException exception) {
+            public void onError(Request<ToyResponse> request, DescribableException exception) {
                 super.onError(request, exception);
             }
         });

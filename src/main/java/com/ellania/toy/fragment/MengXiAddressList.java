@@ -20,8 +20,8 @@ import com.ellania.toy.helper.GsonHelper;
 import com.ellania.toy.model.AddrInfo;
 import com.ellania.toy.model.StrPair;
 import com.ellania.toy.netapi.AddressApi;
-import com.ellania.toy.netapi.request.BaseJulyteaListener;
-import com.ellania.toy.netapi.request.JulyteaResponse;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.utils.Analytics;
 import com.ellania.toy.utils.ResUtil;
@@ -125,9 +125,9 @@ public class MengXiAddressList extends BaseFragment implements AdapterView.OnIte
         // here.
         if (mAddressApi == null)
             mAddressApi = new AddressApi();
-        mAddressApi.list(new BaseJulyteaListener() {
+        mAddressApi.list(new ToyNetResponseListener() {
             @Override
-            public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse response) {
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse response) {
                 super.onRequestSucceed(request, response);
                 JsonArray array = response.data.getAsJsonArray();
                 // The field is replaced with a new list, so the adapter is rebuilt. The old

@@ -23,7 +23,7 @@ import com.ellania.toy.model.RentUnitType;
 import com.ellania.toy.model.StrPair;
 import com.ellania.toy.model.Toy;
 import com.ellania.toy.netapi.ToyApi;
-import com.ellania.toy.netapi.request.JulyteaResponse;
+import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.utils.Analytics;
 import com.ellania.toy.utils.NumberConvertUtils;
@@ -84,7 +84,7 @@ public class ReletToyList extends BaseFragment {
     }
 
     @Override
-    public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse data) {
+    public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
         super.onRequestSucceed(request, data);
         // The toy list is read from the "toys" array inside the response data object.
         toyList = GsonHelper.fromJson(data.data.getAsJsonObject().get("toys").getAsJsonArray(),
@@ -106,14 +106,14 @@ public class ReletToyList extends BaseFragment {
     
     
     @Override
-    public void onRequestFailed(Request<JulyteaResponse> request, JulyteaResponse data) {
+    public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
         super.onRequestFailed(request, data);
 
         showLoadFailed(false);
     }
 
     @Override
-    public void onError(Request<JulyteaResponse> request, DescribableException error) {
+    public void onError(Request<ToyResponse> request, DescribableException error) {
         super.onError(request, error);
 
         showLoadFailed(false);

@@ -21,8 +21,8 @@ import com.ellania.toy.exception.DescribableException;
 import com.ellania.toy.helper.GsonHelper;
 import com.ellania.toy.model.AddrInfo;
 import com.ellania.toy.netapi.AddressApi;
-import com.ellania.toy.netapi.request.BaseJulyteaListener;
-import com.ellania.toy.netapi.request.JulyteaResponse;
+import com.ellania.toy.netapi.request.ToyNetResponseListener;
+import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.utils.ResUtil;
 import com.ellania.toy.utils.ToastUtil;
@@ -198,11 +198,11 @@ public class VipAddress extends BaseFragment {
         // address string.
         mAddressApi.memberAdd(mProvinceId, mCityId, mDistrictId, mDetailEdit.getText().toString(),
                 mNameEdit.getText().toString(), mPhoneEdit.getText().toString(),
-                new BaseJulyteaListener() {
+                new ToyNetResponseListener() {
 
                     @Override
-                    public void onRequestSucceed(Request<JulyteaResponse> request,
-                            JulyteaResponse response) {
+                    public void onRequestSucceed(Request<ToyResponse> request,
+                            ToyResponse response) {
                         super.onRequestSucceed(request, response);
                         AddrInfo addrInfo = GsonHelper.fromJson(response.data, AddrInfo.class);
                         // Delivery money fields from the server reply are added to the caller's
@@ -214,14 +214,14 @@ public class VipAddress extends BaseFragment {
                     }
 
                     @Override
-                    public void onRequestFailed(Request<JulyteaResponse> request,
-                            JulyteaResponse response) {
+                    public void onRequestFailed(Request<ToyResponse> request,
+                            ToyResponse response) {
                         super.onRequestFailed(request, response);
                         ToastUtil.toast(mContext, R.string.no_network);
                     }
 
                     @Override
-                    public void onError(Request<JulyteaResponse> request, DescribableException e) {
+                    public void onError(Request<ToyResponse> request, DescribableException e) {
                         super.onError(request, e);
                         ToastUtil.toast(mContext, R.string.no_network);
                     }

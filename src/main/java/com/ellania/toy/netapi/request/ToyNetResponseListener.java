@@ -14,20 +14,20 @@ import com.ellania.toy.utils.ToastUtil;
  * 对请求返回的数据进行统一处理。<br>
  * 主要是错误码的提示
  */
-public class BaseJulyteaListener implements BaseApi.Listener<JulyteaResponse> {
+public class ToyNetResponseListener implements BaseApi.Listener<ToyResponse> {
     private BaseFragment fragment;
     private BaseActivity activity;
 
-    public BaseJulyteaListener() {
+    public ToyNetResponseListener() {
         super();
     }
 
-    public BaseJulyteaListener(BaseFragment fragment) {
+    public ToyNetResponseListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public final void onResponse(Request<JulyteaResponse> request, JulyteaResponse data) {
+    public final void onResponse(Request<ToyResponse> request, ToyResponse data) {
         try {
             if (data == null) {
                 onError(request, new DescribableException(0, ResUtil.getString(R.string.server_error)));
@@ -43,19 +43,19 @@ public class BaseJulyteaListener implements BaseApi.Listener<JulyteaResponse> {
         }
     }
 
-    public void onRequestSucceed(Request<JulyteaResponse> request, JulyteaResponse data) {
+    public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
     }
 
     /**
      * Overrides should call super to keep the error toast and the logout on code 106.
      */
-    public void onRequestFailed(Request<JulyteaResponse> request, JulyteaResponse data) {
+    public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
         dismissDialog();
-        JulyteaResponse.handleErrorCode(App.get(), data);
+        ToyResponse.handleErrorCode(App.get(), data);
     }
 
     @Override
-    public void onError(Request<JulyteaResponse> request, DescribableException error) {
+    public void onError(Request<ToyResponse> request, DescribableException error) {
         if (fragment != null) {
             ToastUtil.toastError(fragment, error.getMessage());
         } else if (activity != null) {

@@ -21,17 +21,17 @@ import java.util.Map;
  * Params come from a ParamBuild. For GET and DELETE they are put in the URL; for other methods
  * Volley sends them as the body via getParams.
  */
-public class JulyteaRequest extends Request<JulyteaResponse> {
+public class ToyRequest extends Request<ToyResponse> {
     private final ParamBuild paramBuild; //参数
-    private final RequestListener<JulyteaResponse> listener;
+    private final RequestListener<ToyResponse> listener;
 
-    public JulyteaRequest(String url, ParamBuild params,
-            RequestListener<JulyteaResponse> listener) {
+    public ToyRequest(String url, ParamBuild params,
+            RequestListener<ToyResponse> listener) {
         this(Method.POST, url, params, listener);
     }
 
-    public JulyteaRequest(int method, String url, ParamBuild params,
-            RequestListener<JulyteaResponse> listener) {
+    public ToyRequest(int method, String url, ParamBuild params,
+            RequestListener<ToyResponse> listener) {
 
         super(method, url, listener);
         this.listener = listener;
@@ -58,8 +58,8 @@ public class JulyteaRequest extends Request<JulyteaResponse> {
     }
 
     @Override
-    protected Response<JulyteaResponse> parseNetworkResponse(NetworkResponse response) {
-        Response<JulyteaResponse> result;
+    protected Response<ToyResponse> parseNetworkResponse(NetworkResponse response) {
+        Response<ToyResponse> result;
         try {
             // Cookies are stored before parsing, so they are kept even when the body fails to
             // parse.
@@ -67,7 +67,7 @@ public class JulyteaRequest extends Request<JulyteaResponse> {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
             LogCat.L.i("requtst url : ", getUrl(), "\n", jsonString);
-            JulyteaResponse res = JulyteaResponse.parse(jsonString);
+            ToyResponse res = ToyResponse.parse(jsonString);
 
             result = Response.success(res,
                     HttpHeaderParser.parseCacheHeaders(response));
@@ -81,7 +81,7 @@ public class JulyteaRequest extends Request<JulyteaResponse> {
     }
 
     @Override
-    protected void deliverResponse(JulyteaResponse response) {
+    protected void deliverResponse(ToyResponse response) {
         // Called with no null check, so every constructor caller must pass a listener.
         listener.onResponse(response);
     }

@@ -9,12 +9,12 @@ import com.ellania.toy.model.BaseData;
 import com.ellania.toy.utils.ToastUtil;
 import com.ellania.toy.utils.UserUtil;
 
-public class JulyteaResponse extends BaseData {
+public class ToyResponse extends BaseData {
 
     private static final long serialVersionUID = -6073725400323313558L;
 
-    public static JulyteaResponse parse(String jsonString) throws Exception {
-        return GsonHelper.fromJson(jsonString, JulyteaResponse.class);
+    public static ToyResponse parse(String jsonString) throws Exception {
+        return GsonHelper.fromJson(jsonString, ToyResponse.class);
     }
 
     public int code;
@@ -24,7 +24,7 @@ public class JulyteaResponse extends BaseData {
     /**
      * Code 0 shows nothing. Code 106 logs the user out, then shows the server message.
      */
-    public static void handleErrorCode(Context context, JulyteaResponse data) {
+    public static void handleErrorCode(Context context, ToyResponse data) {
         switch (data.code) {
         case 0:
             break;
