@@ -2,6 +2,7 @@ package com.ellania.toy.activity;
 
 import android.app.ProgressDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellania.toy.R;
@@ -38,11 +39,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void setActionIcon(int id, int res) {
-        TextView view = (TextView) findViewById(id);
+        ImageView view = (ImageView) findViewById(id);
         if (res == 0) {
             ViewUtil.goneView(view);
         } else {
-            view.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
+            view.setImageResource(res);
             ViewUtil.showView(view);
         }
     }
