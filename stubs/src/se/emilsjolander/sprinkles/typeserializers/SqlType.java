@@ -1,0 +1,7 @@
+// Stand-in for the Sprinkles ORM fork (se.emilsjolander.sprinkles), which no repository serves:
+// a small ORM over Android's SQLite with only the members the app calls.
+package se.emilsjolander.sprinkles.typeserializers;
+
+public enum SqlType {
+    INTEGER, REAL, TEXT, BLOB
+}
