@@ -216,19 +216,9 @@ class More {
             }
             case "/contacts/u":
                 return obj("size", r.files.containsKey("contacts") ? r.files.get("contacts").length : 0);
-            case "/push/b/bind": {
-                u = r.user;
-                for (ToyServer.User each : s.users.values()) {
-                    if (String.valueOf(each.uid).equals(r.s("pid")) || each.phone.equals(r.s("pid"))) {
-                        u = each;
-                    }
-                }
-                if (u == null) {
-                    throw new ToyServer.Fail(106, "请先登录");
-                }
-                u.pushChannel = r.s("cid");
+            case "/push/b/bind":
+                r.need().pushChannel = r.s("cid");
                 return null;
-            }
             case "/info/latest/status":
                 return obj("version_code", s.seed.getAsJsonObject("latest").get("version_code"), "isForce", false);
             case "/info/latest": {

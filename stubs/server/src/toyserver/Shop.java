@@ -300,6 +300,7 @@ class Shop {
         o.addProperty("realPayMoney", o.get("payOrder").getAsLong());
         o.addProperty("channelPayMsg", (channel == 1 ? "微信支付" : channel == 0 ? "支付宝" : "余额支付")
                 + (fromBalance > 0 && channel != -1 ? "+余额" : ""));
+        u.deposit += o.get("deposit").getAsLong();
         u.depositLocked += o.get("deposit").getAsLong();
         Users.depositLog(u, 41, o.get("deposit").getAsLong(), o.get("orderId").getAsString());
     }
@@ -315,6 +316,7 @@ class Shop {
             long paid = o.get("realPayMoney").getAsLong();
             u.balance += paid;
             Users.balanceLog(u, 2, paid, 0);
+            u.deposit -= o.get("deposit").getAsLong();
             u.depositLocked -= o.get("deposit").getAsLong();
         }
         if (vip && u.member != null) {
