@@ -70,6 +70,10 @@ public class ViewUtil {
         }
     }
 
+    public static void setChildOnClickListener(View parent, int id, View.OnClickListener listener) {
+        setChildOnClickListener(parent, new int[] {id}, listener);
+    }
+
     public static void setChildOnClickListener(View parent, int[] ids, View.OnClickListener listener) {
         for (int id : ids) {
             View child = parent.findViewById(id);
