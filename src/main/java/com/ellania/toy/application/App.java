@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.ellania.toy.consts.Consts;
+import com.ellania.toy.database.Dao;
 import com.ellania.toy.utils.Analytics;
 import com.ellania.toy.utils.ServerUtil;
 
@@ -26,6 +27,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Dao.init(this);
         Consts.host = ServerUtil.getServerAddress();
         Analytics.init(this);
     }

@@ -1,0 +1,9 @@
+package com.ellania.toy.model;
+
+import java.util.ArrayList;
+
+/**
+ * CardDataList
+ */
+public class CardDataList extends ArrayList<CardBean> {
+}

@@ -1,0 +1,6 @@
+package com.ellania.toy.model;
+
+public class CityInfo extends BaseData {
+    public long cityId;
+    public String cityName;
+}
