@@ -1,0 +1,7 @@
+// Stand-in for the old Weibo SDK 3.x share API (com.sina.weibo.sdk; not served, and Weibo is absent
+// here): Weibo's answer to a share (errCode: see WBConstants.ErrorCode).
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+    public int errCode;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the QQ / Tencent Open SDK (com.tencent.tauth, com.tencent.connect.share; not served,
+// and QQ is absent here): an error reported to an IUiListener.
+package com.tencent.tauth;
+
+public class UiError {
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
