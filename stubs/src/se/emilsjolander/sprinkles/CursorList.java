@@ -17,7 +17,7 @@ public class CursorList<T extends Model> {
         this.cursor = cursor;
     }
 
-    /** Reads every row into a list that stays usable after close. */
+    /** Reads every row into a list and closes the cursor; a later close does nothing more. */
     public List<T> asList() {
         List<T> list = new ArrayList<T>();
         if (cursor.moveToFirst()) {
@@ -25,6 +25,7 @@ public class CursorList<T extends Model> {
                 list.add(ModelInfo.unpack(clazz, cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 

@@ -30,6 +30,9 @@ public class DaoTest {
     @Test
     public void feedCacheAndMessagesSurviveReopen() {
         App app = App.get(); // App.onCreate has run Dao.init
+        // Dao's database outlives one test's app in this JVM, so start from empty tables
+        Dao.clear(FeedObject.class);
+        Dao.clear(NotifyInfo.class);
 
         FeedObject feed = new FeedObject();
         feed.name = "hot";
@@ -48,7 +51,6 @@ public class DaoTest {
         banner.bannerId = 7;
         banner.bannerTitle = "新品";
         feed.banner.add(banner);
-        Dao.clear(FeedObject.class);
         assertTrue(Dao.save(Arrays.asList(feed)));
 
         NotifyInfo first = new NotifyInfo();
