@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.ellania.toy.consts.Consts;
+import com.ellania.toy.push.BaiduPushHelper;
 import com.ellania.toy.database.Dao;
 import com.ellania.toy.utils.Analytics;
 import com.ellania.toy.utils.ServerUtil;
+import com.ellania.toy.utils.UserUtil;
 
 public class App extends Application {
 
@@ -30,6 +32,10 @@ public class App extends Application {
         Dao.init(this);
         Consts.host = ServerUtil.getServerAddress();
         Analytics.init(this);
+        // A signed-in user gets push messages from the start.
+        if (UserUtil.getLoginStatus()) {
+            BaiduPushHelper.setup(this);
+        }
     }
 
     public void setHandler(Handler handler, int key) {
