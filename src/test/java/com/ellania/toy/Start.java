@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import toyserver.ToyServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +34,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ToyServer server = ToyServer.start(0);
+        Consts.host = server.address();
         Intent launch = App.get().getPackageManager().getLaunchIntentForPackage(App.get().getPackageName());
         Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -46,6 +50,7 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
         System.out.println("Started " + activity.getClass().getSimpleName() + " against " + Consts.host + "; screen saved to " + png.getAbsolutePath());
     }
 }
