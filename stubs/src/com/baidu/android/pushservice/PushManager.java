@@ -1,24 +1,40 @@
 // Stand-in for the Baidu Cloud Push SDK's com.baidu.android.pushservice.PushManager (not on any
 // Maven repository). Only the members the app calls; the state lives in memory. Starting work
-// "binds" with a made-up channel id; handing it to the app's push receiver comes with the receiver.
+// binds with a made-up user id and channel id and, as the SDK's service does, hands them to the
+// app's push receiver in a broadcast (action RECEIVE, method "method_bind"). No push server is
+// behind it: a message reaches the receiver (action MESSAGE, "message_string") only when
+// deliver(...) is called, and only while bound.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.UUID;
 
 public class PushManager {
+    public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+    public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+
+    private static String userId;
     private static String channelId;
     private static boolean enabled;
 
     /**
-     * Binds once (a channel id is made on the first start) and enables push.
+     * Binds (ids are made on the first start after a stop), enables push and tells the app's
+     * receiver the ids.
      */
     public static void startWork(Context context, int loginType, String apiKey) {
         if (channelId == null) {
+            userId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             channelId = UUID.randomUUID().toString().replace("-", "");
         }
         enabled = true;
+        Intent intent = new Intent(ACTION_RECEIVE).setPackage(context.getPackageName());
+        intent.putExtra("method", "method_bind");
+        intent.putExtra("error_msg", 0);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("channel_id", channelId);
+        context.sendBroadcast(intent);
     }
 
     public static boolean isConnected(Context context) {
@@ -36,10 +52,26 @@ public class PushManager {
     }
 
     /**
-     * Unbinds: the next start makes a new channel id.
+     * Unbinds: the next start makes new ids.
      */
     public static void stopWork(Context context) {
         channelId = null;
         enabled = false;
+    }
+
+    /**
+     * For tests only: the push server sends the message (a JSON string) to this device. It reaches
+     * the app's receiver only while push is bound and enabled.
+     *
+     * @return whether it was delivered
+     */
+    public static boolean deliver(Context context, String message) {
+        if (channelId == null || !enabled) {
+            return false;
+        }
+        Intent intent = new Intent(ACTION_MESSAGE).setPackage(context.getPackageName());
+        intent.putExtra("message_string", message);
+        context.sendBroadcast(intent);
+        return true;
     }
 }

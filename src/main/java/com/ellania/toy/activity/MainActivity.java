@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ellania.toy.R;
+import com.ellania.toy.eventbus.WhichOrderListEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The tab host: home, member, orders and mine. Callers pick a tab through the "code" extra.
@@ -25,6 +28,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         setTabPage(0);
+    }
+
+    /**
+     * The starting intent's code is handled once the tab pages have their views.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         handleCode(getIntent());
     }
 
@@ -44,7 +55,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1925:
                 setTabPage(1);
                 break;
+            case 1912:
+            case 1939:
+                showOrderList(WhichOrderListEvent.NORMAL_LIST);
+                break;
+            case 1940:
+                showOrderList(WhichOrderListEvent.GROUP_LIST);
+                break;
         }
+    }
+
+    /**
+     * The orders tab, turned to the normal or the group-buy list once its page exists.
+     */
+    private void showOrderList(int which) {
+        setTabPage(2);
+        EventBus.getDefault().post(new WhichOrderListEvent().setWhich(which));
     }
 
     @Override

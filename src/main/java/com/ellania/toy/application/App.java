@@ -4,7 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.SparseArray;
 
+import com.easemob.EMCallBack;
 import com.ellania.toy.consts.Consts;
+import com.ellania.toy.helper.ChatHelper;
 import com.ellania.toy.push.BaiduPushHelper;
 import com.ellania.toy.database.Dao;
 import com.ellania.toy.utils.Analytics;
@@ -36,6 +38,21 @@ public class App extends Application {
         if (UserUtil.getLoginStatus()) {
             BaiduPushHelper.setup(this);
         }
+        // The customer-service chat signs in from the start, so its messages arrive (and count as
+        // unread on the home page) before the chat screen is opened.
+        ChatHelper.initSession(null, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
     }
 
     public void setHandler(Handler handler, int key) {
