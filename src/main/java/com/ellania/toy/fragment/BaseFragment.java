@@ -203,6 +203,16 @@ public abstract class BaseFragment extends Fragment implements BaseApi.Listener<
         }
     }
 
+    /** The older screens' toolbar call: title, left icon and one right icon. */
+    protected void setCustomActionBar(String title, int leftRes, int rightRes) {
+        setToolbar(title, leftRes, rightRes, 0, 0);
+    }
+
+    /** The older screens' toolbar call: title, left icon and a right text. */
+    protected void setCustomActionBarText(String title, int leftRes, int rightTextRes) {
+        setToolbar(title, leftRes, 0, 0, rightTextRes);
+    }
+
     @Override
     public void onClick(View v) {
         // Subclasses that override this should call super so the left button keeps closing the

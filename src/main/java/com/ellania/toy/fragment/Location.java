@@ -83,8 +83,9 @@ public class Location extends BaseFragment implements AdapterView.OnItemClickLis
     private boolean isAnimated;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_address_resuing, container, false);
+        rootView = view;
 
         mContext = this.getActivity();
         mProvinceListView = (ListView) view.findViewById(R.id.province_list);

@@ -50,9 +50,10 @@ public class MengXiAddressList extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_address_mengxi, container, false);
+        rootView = view;
         mListView = (ListView) view.findViewById(R.id.address_list);
         Button mButton = (Button) view.findViewById(R.id.add_addr);
         mButton.setOnClickListener(this);

@@ -48,11 +48,12 @@ public class VipAddress extends BaseFragment {
     private AddressApi mAddressApi;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View initView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mContext = getActivity();
 
         View view = inflater.inflate(R.layout.vip_add_address, container, false);
+        rootView = view;
         mLoadingLayout = (RelativeLayout) view.findViewById(R.id.loading);
         mNameEdit = (EditText) view.findViewById(R.id.name_input);
 

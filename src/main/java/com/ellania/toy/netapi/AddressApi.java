@@ -54,7 +54,7 @@ public class AddressApi extends BaseApi {
      * aid only chooses the endpoint and is not itself sent. 0 means a new address and goes to
      * insert; any other value goes to update.
      */
-    public ToyRequest update(int aid, String addressJson, int isDefault, ToyNetResponseListener listener) {
+    public ToyRequest update(long aid, String addressJson, int isDefault, ToyNetResponseListener listener) {
         ParamBuild param = ParamBuild.create()
                 .add("addressJson", addressJson)
                 .add("isDefault", isDefault);
