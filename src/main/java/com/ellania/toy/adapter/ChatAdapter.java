@@ -1,7 +1,6 @@
 package com.ellania.toy.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +15,8 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VideoMessageBody;
 import com.ellania.toy.R;
+import com.ellania.toy.helper.ImageHelper;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -77,9 +76,7 @@ public class ChatAdapter extends BaseAdapter {
 
     private void showFile(ImageView image, String path) {
         image.setVisibility(View.VISIBLE);
-        image.setImageDrawable(null);
-        if (path != null) {
-            image.setImageURI(Uri.fromFile(new File(path)));
-        }
+        // A local file path; a clip without a thumbnail shows an empty frame.
+        ImageHelper.requestImage(image, path == null ? "" : path);
     }
 }

@@ -630,8 +630,8 @@ public class Chat extends BaseFragment implements View.OnFocusChangeListener, Re
                                     // stored "hasAllowReadContacts" flag decides, and without it
                                     // the user is sent to the settings screen.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (getActivity().checkSelfPermission(Manifest.permission_group.CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                                            requestPermissions(new String[]{Manifest.permission_group.CONTACTS}, 7);
+                                        if (getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 7);
                                         } else {
                                             saveContacts();
                                         }
@@ -755,7 +755,7 @@ public class Chat extends BaseFragment implements View.OnFocusChangeListener, Re
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (getActivity().checkSelfPermission(Manifest.permission_group.CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        if (getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
