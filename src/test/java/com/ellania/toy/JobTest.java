@@ -83,6 +83,17 @@ public abstract class JobTest {
         return shown;
     }
 
+    /** Opens the screen that the activity started last (a ReusingActivity intent), as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T follow(android.app.Activity from, Class<T> fragment) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ReusingActivity activity = Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
+        idle();
+        T shown = (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(fragment, shown.getClass());
+        return shown;
+    }
+
     /** Runs the main looper, letting the stand-in's answers arrive, until the condition holds. */
     protected void waitUntil(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 15000;

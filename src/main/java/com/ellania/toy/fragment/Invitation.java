@@ -45,7 +45,7 @@ import com.ellania.toy.utils.BitmapUtils;
 import com.ellania.toy.utils.PackageUtil;
 import com.ellania.toy.utils.Pref;
 import com.ellania.toy.utils.ResUtil;
-import com.ellania.toy.utils.ServerUtil;
+import com.ellania.toy.consts.Consts;
 import com.ellania.toy.utils.ToastUtil;
 import com.ellania.toy.utils.ViewUtil;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -545,7 +545,7 @@ public class Invitation extends BaseFragment {
         });
         // The page is told whether WeChat and QQ are installed, as "1" or "0", in addition to the
         // common parameters.
-        String url = ServerUtil.getServerAddress() + "/user/invitation/page" + ParamBuild.getCommonUrlParam()
+        String url = Consts.host + "/user/invitation/page" + ParamBuild.getCommonUrlParam()
                 + "&wechatInstalled=" + (PackageUtil.appInstalledOrNot("com.tencent.mm") ? "1" : "0") + "&" + "&qqInstalled=" + (PackageUtil.appInstalledOrNot("com.tencent.mobileqq") ? "1" : "0");
         // The token header is sent with the page request alongside the URL parameters.
         mWebView.loadUrl(url, ParamBuild.getTokenHeader());
