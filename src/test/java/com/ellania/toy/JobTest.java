@@ -57,12 +57,16 @@ public abstract class JobTest {
     /** Signs in through the app's own UserApi and UserUtil, as the sign-in screen does. */
     protected void signIn(String phone) {
         final ToyResponse[] answer = new ToyResponse[1];
-        new UserApi().lor(phone, PASSWORD_MD5, "", "", new ToyNetResponseListener() {
-            @Override
-            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
-                answer[0] = data;
-            }
-        });
+        try {
+            new UserApi().lor(phone, PASSWORD_MD5, "", "", new ToyNetResponseListener() {
+                @Override
+                public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
+                    answer[0] = data;
+                }
+            });
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,6 +6,8 @@ import com.ellania.toy.netapi.request.ParamBuild;
 import com.ellania.toy.netapi.request.ToyRequest;
 import com.ellania.toy.netapi.request.ToyResponse;
 
+import java.io.UnsupportedEncodingException;
+
 public class UserApi extends BaseApi {
 
     private static final String base = "/user";
@@ -47,9 +49,11 @@ public class UserApi extends BaseApi {
     }
 
     /**
-     * Login or register with phone, md5 password and SMS code.
+     * Login or register with phone, md5 password and SMS code (an empty code signs in with the
+     * password alone). Declares the encoding failure that the register screen catches.
      */
-    public ToyRequest lor(String phone, String pwd, String vcode, String cityCode, Listener<ToyResponse> listener) {
+    public ToyRequest lor(String phone, String pwd, String vcode, String cityCode, Listener<ToyResponse> listener)
+            throws UnsupportedEncodingException {
         ParamBuild build = ParamBuild.create().add(ApiKeys.phone, phone)
                 .add(ApiKeys.pwd, pwd)
                 .add(ApiKeys.code, vcode)

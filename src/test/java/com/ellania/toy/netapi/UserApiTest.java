@@ -86,7 +86,7 @@ public class UserApiTest {
     }
 
     /** Registers PHONE with an SMS code read from the stand-in, as VCode does. */
-    private Answer signUp(UserApi api) throws InterruptedException {
+    private Answer signUp(UserApi api) throws Exception {
         Answer code = new Answer();
         api.code(PHONE, code);
         assertNotNull(code.await().succeed);
