@@ -37,7 +37,7 @@ import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ellania.toy.R;
-import com.ellania.toy.adapter.ImagePagerAdapter;
+import com.ellania.toy.adapter.ImagePagerAdapterForSuite;
 import com.ellania.toy.adapter.ToyAbstractAdapter;
 import com.ellania.toy.consts.Consts;
 import com.ellania.toy.exception.DescribableException;
@@ -115,7 +115,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
     private Button mCfmButton;
 
     private Drawable mSelectedDrawable, mNotSelectedDrawable;
-    private ImagePagerAdapter mAdapter;
+    private ImagePagerAdapterForSuite mAdapter;
     private ToyAbstractAdapter mGridAdapter;
     private List<String> mImgUrlList = new ArrayList<>();
     /**
@@ -436,7 +436,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
                         // The adapter is built once over mImgUrlList; later images are appended to
                         // that same list.
                         if (mAdapter == null) {
-                            mAdapter = new ImagePagerAdapter(mContext, mImgUrlList);
+                            mAdapter = new ImagePagerAdapterForSuite(mContext, mImgUrlList);
                         }
                         mImageViewPager.setAdapter(mAdapter);
                         // Swiping and dots are enabled only for more than one image.
