@@ -56,7 +56,7 @@ public class ReletToyList extends BaseFragment {
     private View parent;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View initView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Kept in a field because showLoading and showLoadFailed look up their views from it
         // later.
