@@ -9,6 +9,11 @@ import android.view.View;
 
 import com.ellania.toy.R;
 import com.ellania.toy.eventbus.WhichOrderListEvent;
+import com.ellania.toy.fragment.Mine;
+import com.ellania.toy.fragment.OrderOption;
+import com.ellania.toy.fragment.ToyMain;
+import com.ellania.toy.fragment.Vip;
+import com.ellania.toy.push.PushDataDispatcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,6 +67,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1940:
                 showOrderList(WhichOrderListEvent.GROUP_LIST);
                 break;
+            default:
+                // A tapped push notification (code 20150611) opens its landing page.
+                PushDataDispatcher.handleDispatch(this, intent);
         }
     }
 
@@ -114,8 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new ToyMain();
+            case 1:
+                return new Vip();
+            case 2:
+                return new OrderOption();
             default:
-                return new Fragment();
+                return new Mine();
         }
     }
 }
