@@ -98,6 +98,14 @@ public abstract class JobTest {
         return shown;
     }
 
+    /** Hands the finished screen's result back to the screen that opened it for a result, as Android would. */
+    protected void returnResult(android.app.Activity opener, android.app.Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** Runs the main looper, letting the stand-in's answers arrive, until the condition holds. */
     protected void waitUntil(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 15000;
