@@ -17,6 +17,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.ellania.toy.JobTest;
 import com.ellania.toy.R;
+import com.ellania.toy.activity.MainActivity;
 import com.ellania.toy.activity.TakeVideoActivity;
 import com.ellania.toy.application.App;
 import com.ellania.toy.fragment.Chat;
@@ -42,15 +43,24 @@ public class ChatTest extends JobTest {
 
     @Test
     public void sendsTextImageAndClipReceivesAReplyAndCallsAndSavesTheHotline() throws Exception {
-        shadowOf(App.get()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(App.get()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhoneContacts.install();
         signIn(USER);
-        Chat chat = open(Chat.class, null);
-        ShadowActivity screen = shadowOf(chat.getActivity());
-        ListView list = (ListView) chat.getView().findViewById(R.id.list_view);
+        // The chat session opened at the start receives a message: home counts it unread.
         List<EMMessage> conversation = ChatHelper.conversation.getAllMessages();
         int before = conversation.size();
+        EMChatManager.deliver("100000", "您好，有什么可以帮您？");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(main.findViewById(R.id.unreadMessageCountView).isShown());
+
+        main.findViewById(R.id.search_right).performClick();
+        Chat chat = follow(main, Chat.class);
+        ShadowActivity screen = shadowOf(chat.getActivity());
+        ListView list = (ListView) chat.getView().findViewById(R.id.list_view);
+        assertEquals(0, ChatHelper.conversation.getUnreadMsgCount());
 
         ((EditText) chat.getView().findViewById(R.id.content)).setText("玩具什么时候送到？");
         chat.getView().findViewById(R.id.send).performClick();
@@ -71,20 +81,21 @@ public class ChatTest extends JobTest {
         camera.findViewById(R.id.record).performClick();
         screen.receiveResult(record, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
-        EMChatManager.deliver("100000", "您好，明天上午送到");
+        EMChatManager.deliver("100000", "明天上午送到");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
-        // The stand-in holds the three sent messages, sent, and the reply; the list shows all four.
-        assertEquals(before + 4, conversation.size());
-        for (int i = before; i < before + 3; i++) {
+        // The stand-in holds both replies and the three sent messages, sent; the list shows all five.
+        assertEquals(before + 5, conversation.size());
+        for (int i = before + 1; i < before + 4; i++) {
             assertEquals(EMMessage.Direct.SEND, conversation.get(i).direct);
             assertEquals(EMMessage.Status.SUCCESS, conversation.get(i).status);
         }
-        assertEquals(before + 4, list.getAdapter().getCount());
-        assertEquals("玩具什么时候送到？", rowText(list, before));
-        assertEquals("[图片]", rowText(list, before + 1));
-        assertEquals("[视频]", rowText(list, before + 2));
-        assertEquals("您好，明天上午送到", rowText(list, before + 3));
+        assertEquals(before + 5, list.getAdapter().getCount());
+        assertEquals("您好，有什么可以帮您？", rowText(list, before));
+        assertEquals("玩具什么时候送到？", rowText(list, before + 1));
+        assertEquals("[图片]", rowText(list, before + 2));
+        assertEquals("[视频]", rowText(list, before + 3));
+        assertEquals("明天上午送到", rowText(list, before + 4));
 
         // The hotline: a call, then the offer to save the number to the phone's contacts.
         chat.getView().findViewById(R.id.right01).performClick();
