@@ -98,6 +98,22 @@ public abstract class JobTest {
         return shown;
     }
 
+    /** Starts MainActivity and taps one of its tabs, as the user does; answers the tab's page. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T tab(int tabId, Class<T> page) {
+        com.ellania.toy.activity.MainActivity main =
+                Robolectric.buildActivity(com.ellania.toy.activity.MainActivity.class).setup().get();
+        main.findViewById(tabId).performClick();
+        idle();
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown.isVisible()) {
+                assertEquals(page, shown.getClass());
+                return (T) shown;
+            }
+        }
+        throw new AssertionError("no tab page shown");
+    }
+
     /** Hands the finished screen's result back to the screen that opened it for a result, as Android would. */
     protected void returnResult(android.app.Activity opener, android.app.Activity finished) {
         assertTrue(finished.isFinishing());

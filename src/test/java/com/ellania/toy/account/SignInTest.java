@@ -29,7 +29,7 @@ public class SignInTest extends JobTest {
 
     @Test
     public void aWrongPasswordIsRefusedThenTheRightOneSignsInAndMineShowsTheProfile() {
-        final Mine mine = open(Mine.class, null);
+        final Mine mine = tab(R.id.tab_mine, Mine.class);
         mine.getView().findViewById(R.id.user_not_login).performClick();
         Login login = follow(mine.getActivity(), Login.class);
         final Activity screen = login.getActivity();
