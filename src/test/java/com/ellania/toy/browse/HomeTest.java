@@ -1,0 +1,153 @@
+package com.ellania.toy.browse;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellania.toy.JobTest;
+import com.ellania.toy.R;
+import com.ellania.toy.activity.MainActivity;
+import com.ellania.toy.application.App;
+import com.ellania.toy.consts.Consts;
+import com.ellania.toy.fragment.CityPicker;
+import com.ellania.toy.fragment.ToyMain;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8 jobs 1, 2 and 4: the home feed and its cache, "guess you like" paging, the city. */
+public class HomeTest extends JobTest {
+
+    @Test
+    public void showsTheFeedAndAfterARestartWithoutTheServerShowsItFromTheCache() {
+        RecyclerView list = feed(home());
+        String shown = texts(list);
+        // Entrance, recommended, hot, limited-time, member-card and enterprise rows, from the stand-in's feed.
+        assertTrue(shown, shown.contains("新手指南") && shown.contains("声光早教积木桌") && shown.contains("钢琴学步车"));
+        assertTrue(shown, shown.contains("热租榜") && shown.contains("限时特惠") && shown.contains("遥控工程车"));
+        assertTrue(shown, shown.contains("¥1299/年") && shown.contains("生日派对"));
+
+        Consts.host = "http://127.0.0.1:1";
+        String again = texts(feed(home()));
+        assertTrue(again, again.contains("热租榜") && again.contains("声光早教积木桌") && again.contains("生日派对"));
+    }
+
+    @Test
+    public void guessYouLikeLoadsTheNextPageAtTheBottomUntilTheEnd() throws Exception {
+        RecyclerView list = feed(home());
+        final RecyclerView guess = (RecyclerView) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2)
+                .itemView.findViewById(R.id.recycleView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return guess.getAdapter().getItemCount() == 6;
+            }
+        });
+        scrollToBottom(list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return guess.getAdapter().getItemCount() == 12;
+            }
+        });
+        assertTrue(texts(guess), texts(guess).contains("儿童帐篷球池"));
+        scrollToBottom(list);
+        assertEquals("没有更多玩具了", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, guess.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theChosenCityShowsOnHomeIsKeptAndReachesTheServer() throws Exception {
+        signIn(USER);
+        ToyMain home = home();
+        feed(home);
+        home.getView().findViewById(R.id.search_left_city).performClick();
+        CityPicker picker = follow(home.getActivity(), CityPicker.class);
+        final ListView cities = (ListView) picker.getView().findViewById(R.id.listView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return cities.getAdapter() != null && cities.getAdapter().getCount() == 3;
+            }
+        });
+        cities.performItemClick(null, 1, 1);
+        assertTrue(picker.getActivity().isFinishing());
+        idle();
+        assertEquals("上海", ((TextView) home.getView().findViewById(R.id.search_city)).getText().toString());
+        assertEquals("310000", App.get().getSharedPreferences("City", Context.MODE_PRIVATE).getString("cityCode", ""));
+
+        home.onRefresh();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "310000".equals(server.user(USER).cityCode);
+            }
+        });
+        assertEquals("上海", ((TextView) feedShown(home).findViewById(R.id.search_city)).getText().toString());
+    }
+
+    /** The home tab of a freshly started MainActivity. */
+    static ToyMain home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        if (!(f instanceof ToyMain)) {
+            f = new ToyMain();
+            main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, f, "x").commitNow();
+        }
+        return (ToyMain) f;
+    }
+
+    /** The feed list once its rows have come, laid out on a phone-sized screen. */
+    RecyclerView feed(final ToyMain home) {
+        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 3;
+            }
+        });
+        layout(list, 8000);
+        return list;
+    }
+
+    View feedShown(ToyMain home) {
+        feed(home);
+        return home.getView();
+    }
+
+    static void layout(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    /** Flings the list to its end and lets it settle, as a finger does. */
+    void scrollToBottom(RecyclerView list) throws InterruptedException {
+        Thread.sleep(600);
+        layout(list, 800);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        idle();
+    }
+
+    /** Every text shown in the view tree, one per line. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
