@@ -1,0 +1,48 @@
+package com.ellania.toy.commerce;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellania.toy.JobTest;
+
+import java.util.concurrent.Callable;
+
+/** What the commerce job tests share: taps as a person makes them, and reading what a screen shows. */
+public abstract class ShopTest extends JobTest {
+
+    /** Taps the view after a pause, as the screens ignore a second tap within half a second. */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    protected static View view(Fragment screen, int id) {
+        return screen.getView().findViewById(id);
+    }
+
+    protected static String text(Fragment screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    protected void waitText(final Fragment screen, final int id, final String shown) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.equals(text(screen, id));
+            }
+        });
+    }
+
+    /** The row at the position, after laying the list out at a phone's width. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
