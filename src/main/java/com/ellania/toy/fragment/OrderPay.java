@@ -547,6 +547,7 @@ public class OrderPay extends BaseFragment implements ReusingActivity.onBackPres
     @Override
     public void onPayFailed(String info) {
         Analytics.onEvent(getActivity(), "order_pay_state", new StrPair("state", "fail"), new StrPair("pay_method", adapter.getChooseItemPosition()));
+        ToastUtil.toast(this, "支付失败");
         // Re-fetches the pay info so that the amounts and state match the server after a failure.
         payCheck();
     }

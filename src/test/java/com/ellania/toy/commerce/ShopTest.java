@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellania.toy.JobTest;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +38,21 @@ public abstract class ShopTest extends JobTest {
                 return shown.equals(text(screen, id));
             }
         });
+    }
+
+    /** An order waiting for payment, as a submit leaves it on the server; answers its id. */
+    protected String unpaidOrder(String phone, long payOrder) {
+        JsonObject o = server.user(phone).orders.get(0).deepCopy();
+        String id = String.valueOf(29000000 + server.user(phone).orders.size());
+        o.addProperty("orderId", id);
+        o.addProperty("status", 0);
+        o.addProperty("createTime", System.currentTimeMillis());
+        o.addProperty("payOrder", payOrder);
+        o.addProperty("totalMoney", payOrder);
+        o.addProperty("deposit", 0);
+        o.addProperty("realPayMoney", 0);
+        server.user(phone).orders.add(o);
+        return id;
     }
 
     /** The row at the position, after laying the list out at a phone's width. */

@@ -1,0 +1,138 @@
+package com.ellania.toy.commerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.ellania.toy.R;
+import com.ellania.toy.application.App;
+import com.ellania.toy.fragment.BalanceOption;
+import com.ellania.toy.fragment.OrderDetail;
+import com.ellania.toy.fragment.OrderPay;
+import com.ellania.toy.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9 jobs 4 and 5: pay an order; the WeChat result comes back through the wxapi activity. */
+public class PayTest extends ShopTest {
+
+    private OrderPay pay;
+
+    @After
+    public void unpaid() {
+        PayTask.setPaid(false);
+        PayReq.setPaid(false);
+    }
+
+    @Test
+    public void alipayAnswersUnpaidUntilItPays() {
+        signIn(USER);
+        String id = unpaidOrder(USER, 860000);
+        pay = openPay(id);
+        // ¥50 of balance goes first; the rest by Alipay, the first row.
+        assertEquals("¥860", text(pay, R.id.order_pay));
+        assertEquals("¥810", text(pay, R.id.other_pay));
+        tap(view(pay, R.id.submit));
+        waitUntil(toast("支付失败"));
+        assertEquals(0, order(id).get("status").getAsInt());
+        assertEquals(50000, server.user(USER).balance);
+
+        PayTask.setPaid(true);
+        pay = openPay(id);
+        tap(view(pay, R.id.submit));
+        paidAndShown(id);
+        assertEquals(0, server.user(USER).balance);
+    }
+
+    @Test
+    public void theBalancePaysOrOffersTopUp() {
+        signIn(USER);
+        pay = openPay(unpaidOrder(USER, 860000));
+        assertEquals(View.VISIBLE, view(pay, R.id.pay_layout).getVisibility());
+        tap(view(pay, R.id.charge_balance));
+        follow(pay.getActivity(), BalanceOption.class);
+
+        String id = unpaidOrder(USER, 30000);
+        pay = openPay(id);
+        assertEquals("¥0", text(pay, R.id.other_pay));
+        tap(view(pay, R.id.submit));
+        paidAndShown(id);
+        assertEquals(20000, server.user(USER).balance);
+    }
+
+    @Test
+    public void weChatPaysThroughTheResultActivity() {
+        signIn(USER);
+        String id = unpaidOrder(USER, 860000);
+        pay = openPay(id);
+        ((ListView) view(pay, R.id.payment_list)).performItemClick(null, 1, 1);
+        PayReq.setPaid(true);
+        tap(view(pay, R.id.submit));
+        // WeChat answers by starting the app's result activity.
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(App.get()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent answer = shadowOf(App.get()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        paidAndShown(id);
+    }
+
+    private OrderPay openPay(final String id) {
+        Bundle args = new Bundle();
+        args.putString("orderId", id);
+        final OrderPay screen = open(OrderPay.class, args);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(screen, R.id.order_pay).startsWith("¥");
+            }
+        });
+        return screen;
+    }
+
+    /** The order is paid on the server, and the screen opens its detail. */
+    private void paidAndShown(final String id) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order(id).get("status").getAsInt() == 2 && pay.getActivity().isFinishing();
+            }
+        });
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        follow(pay.getActivity(), OrderDetail.class);
+    }
+
+    private JsonObject order(String id) {
+        for (JsonObject o : server.user(USER).orders) {
+            if (o.get("orderId").getAsString().equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static Callable<Boolean> toast(final String shown) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+}
