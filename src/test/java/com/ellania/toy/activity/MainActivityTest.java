@@ -32,7 +32,7 @@ public class MainActivityTest extends JobTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
         pager.setCurrentItem(3, false);
-        idle();
+        shadowOf(guide.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         for (int i = 0; i < pager.getChildCount(); i++) {
             View enter = pager.getChildAt(i).findViewById(R.id.enter_main);
             if (enter.getVisibility() == View.VISIBLE) {
