@@ -46,6 +46,7 @@ public class OrderOption extends BaseFragment {
     private ViewPager homeViewPager;
 
     private String to;
+    private int askedTab;
 
     private View parent;
 
@@ -86,7 +87,7 @@ public class OrderOption extends BaseFragment {
                     createChildView();
                     // orderListType 1 opens tab 0 and 2 opens tab 1. Any other value keeps the
                     // pager's current page.
-                    int orderListType = data.data.getAsJsonObject().get("orderListType").getAsInt();
+                    int orderListType = askedTab != 0 ? askedTab : data.data.getAsJsonObject().get("orderListType").getAsInt();
                     if (orderListType == 1) {
                         // setCurrentItem fires onPageSelected only when the page actually changes,
                         // so selectTab is also called directly.
@@ -118,7 +119,7 @@ public class OrderOption extends BaseFragment {
 
     /**
      * Reuses child fragments the child FragmentManager already holds, for example after a second
-     * initData following login. Otherwise it starts with a single OrderList.
+     * initData following login. Otherwise it starts with OrderList and GroupOrderList.
      */
     private void createChildView() {
         FragmentManager fm = getChildFragmentManager();
@@ -127,6 +128,7 @@ public class OrderOption extends BaseFragment {
         if (fragmentList == null || fragmentList.isEmpty()) {
             fragmentList = new ArrayList<>();
             fragmentList.add(new OrderList());
+            fragmentList.add(new GroupOrderList());
         }
 
         homeViewPagerAdapter.setFragments(fragmentList);
@@ -229,6 +231,8 @@ public class OrderOption extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeTab(WhichOrderListEvent event) {
+        // Before the pager has its pages, the asked list is kept for the order-list answer.
+        askedTab = event.getWhich();
         switch (event.getWhich()) {
             case 1:
                 homeViewPager.setCurrentItem(0);

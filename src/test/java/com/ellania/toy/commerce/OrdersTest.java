@@ -1,0 +1,143 @@
+package com.ellania.toy.commerce;
+
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.ellania.toy.R;
+import com.ellania.toy.activity.MainActivity;
+import com.ellania.toy.application.App;
+import com.ellania.toy.fragment.OrderDetail;
+import com.ellania.toy.fragment.OrderList;
+import com.ellania.toy.fragment.OrderOption;
+import com.ellania.toy.fragment.OrderPay;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 10 jobs 1 to 4: the orders tab, the order list, its actions and the order detail. */
+public class OrdersTest extends ShopTest {
+
+    private MainActivity main;
+
+    @Test
+    public void theCodesOpenTheOrderOrTheGroupList() {
+        signIn(USER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.get(), MainActivity.class).putExtra("code", 1940)).setup();
+        main = controller.get();
+        final ViewPager pages = (ViewPager) view(orders(), R.id.viewpager);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter() != null;
+            }
+        });
+        assertEquals(1, pages.getCurrentItem());
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("code", 1912));
+        assertEquals(0, pages.getCurrentItem());
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("code", 1940));
+        assertEquals(1, pages.getCurrentItem());
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("code", 1939));
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void theExchangeableListHoldsOnlyOrdersOutOnRent() {
+        signIn(USER);
+        unpaidOrder(USER, 30000);
+        Bundle args = new Bundle();
+        args.putBoolean("hasToolbar", true);
+        args.putBoolean("onlyExhangeOrder", true);
+        RecyclerView list = rows(open(OrderList.class, args), 1);
+        assertEquals(server.user(USER).orders.get(0).get("orderId").getAsString(), text(row(list, 0), R.id.order_id));
+    }
+
+    @Test
+    public void cancelsDeletesPaysAndOpensTheDetail() {
+        signIn(USER);
+        final String first = unpaidOrder(USER, 30000);
+        String second = unpaidOrder(USER, 40000);
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.get(), MainActivity.class).putExtra("code", 1912)).setup().get();
+        OrderList list = (OrderList) orderPage();
+        RecyclerView rows = rows(list, 3);
+        // The newest order first: pay it, then cancel it after confirming.
+        assertEquals(second, text(row(rows, 0), R.id.order_id));
+        assertEquals("立即支付", text(row(rows, 0), R.id.btn_right));
+        tap(row(rows, 0).findViewById(R.id.btn_right));
+        follow(main, OrderPay.class);
+        tap(row(rows, 0).findViewById(R.id.btn_left));
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.user(USER).orders.get(2).get("status").getAsInt() == 1;
+            }
+        });
+        final RecyclerView shown = rows;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除订单".equals(text(row(shown, 0), R.id.btn_left));
+            }
+        });
+        tap(row(rows, 0).findViewById(R.id.btn_left));
+        confirm();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.user(USER).orders.size() == 2 && shown.getAdapter().getItemCount() == 2;
+            }
+        });
+        // The detail of the other unpaid order, as the server holds it.
+        row(rows, 0).performClick();
+        final OrderDetail detail = follow(main, OrderDetail.class);
+        waitText(detail, R.id.order_id, first);
+        assertEquals("待付款", text(detail, R.id.order_status));
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private OrderOption orders() {
+        return (OrderOption) main.getSupportFragmentManager().findFragmentByTag("tab2");
+    }
+
+    private Fragment orderPage() {
+        final ViewPager pages = (ViewPager) view(orders(), R.id.viewpager);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter() != null;
+            }
+        });
+        return ((com.ellania.toy.adapter.CouponFragmentPageAdapter) pages.getAdapter()).getItem(0);
+    }
+
+    private RecyclerView rows(Fragment list, final int count) {
+        final RecyclerView rows = (RecyclerView) view(list, R.id.list_view);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == count;
+            }
+        });
+        return rows;
+    }
+}
