@@ -1,0 +1,80 @@
+package com.ellania.toy.commerce;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ellania.toy.R;
+import com.ellania.toy.fragment.BaseCoupons;
+import com.ellania.toy.fragment.CouponList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 11 jobs 1 and 2: my coupons, and redeeming a code in the list's header. */
+public class CouponsTest extends ShopTest {
+
+    @Test
+    public void listsValidAndExpiredCouponsAndRedeemsACode() {
+        signIn(USER);
+        server.user(USER).coupons.clear();
+        server.user(USER).coupons.add(CheckoutTest.coupon(7001, "5元", 5000, 0));
+        server.user(USER).coupons.add(CheckoutTest.coupon(7002, "20元", 20000, 80000));
+        server.user(USER).coupons.add(CheckoutTest.coupon(7003, "8元", 8000, 0));
+        server.user(USER).coupons.get(2).addProperty("isUsed", true);
+        CouponList coupons = open(CouponList.class, null);
+        ViewPager pages = (ViewPager) view(coupons, R.id.viewpager);
+        com.ellania.toy.adapter.CouponFragmentPageAdapter adapter = (com.ellania.toy.adapter.CouponFragmentPageAdapter) pages.getAdapter();
+        final ListView valid = list((BaseCoupons) adapter.getItem(0));
+        final ListView used = list((BaseCoupons) adapter.getItem(1));
+        waitUntil(rows(valid, 2));
+        waitUntil(rows(used, 1));
+
+        // A bad code gets the server's message; a good one adds its coupon to the list.
+        View header = header(valid);
+        ((EditText) header.findViewById(R.id.input)).setText("NOPE");
+        tap(header.findViewById(R.id.btn_redeem));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "兑换码无效".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        header = header(valid);
+        ((EditText) header.findViewById(R.id.input)).setText("WELCOME5");
+        tap(header.findViewById(R.id.btn_redeem));
+        waitUntil(rows(valid, 3));
+        assertEquals(4, server.user(USER).coupons.size());
+    }
+
+    private static ListView list(BaseCoupons page) {
+        return (ListView) page.getView().findViewById(R.id.list_view);
+    }
+
+    private static View header(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(0);
+    }
+
+    /** The list shows this many coupon rows (besides its header and footer rows). */
+    private static Callable<Boolean> rows(final ListView list, final int coupons) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int n = 0;
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof com.ellania.toy.model.Coupon) {
+                        n++;
+                    }
+                }
+                return n == coupons;
+            }
+        };
+    }
+}
