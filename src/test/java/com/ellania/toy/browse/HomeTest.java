@@ -137,6 +137,12 @@ public class HomeTest extends JobTest {
         idle();
     }
 
+    /** A finger's tap, after the pause that the screens' double-tap guard asks for. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(v.performClick());
+    }
+
     /** Every text shown in the view tree, one per line. */
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
