@@ -177,7 +177,15 @@ class Shop {
                         l.add(c);
                     }
                 }
-                return obj("data", arr(l), "entryFlashCoupon", true, "isEnd", true);
+                // A page of len coupons after the one named by couponId (newest first).
+                int from = 0;
+                for (int i = 0; i < l.size(); i++) {
+                    if (l.get(i).get("couponId").getAsLong() == r.l("couponId", 0)) {
+                        from = i + 1;
+                    }
+                }
+                List<JsonObject> page = l.subList(from, Math.min(l.size(), from + r.i("len", 1000)));
+                return obj("data", arr(page), "entryFlashCoupon", true, "isEnd", from + page.size() >= l.size());
             }
             case "/coupon/new": {
                 boolean fresh = r.user == null || r.user.orders.isEmpty();

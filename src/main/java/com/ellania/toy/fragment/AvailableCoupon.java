@@ -9,12 +9,12 @@ public class AvailableCoupon extends BaseCoupons {
     private CouponApi couponApi;
 
     @Override
-    protected void loadData(ToyNetResponseListener listener) {
+    protected void loadData(long after, ToyNetResponseListener listener) {
         // Created once and reused, so cancelAll in onDestroyView reaches every request it started.
         if (this.couponApi == null) {
             this.couponApi = new CouponApi();
         }
-        this.couponApi.list(listener);
+        this.couponApi.list(after, 10, listener);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -86,10 +86,11 @@ public abstract class BaseCoupons extends BaseFragment implements AdapterView.On
         return parent;
     }
 
-    protected abstract void loadData(ToyNetResponseListener listener);
+    protected abstract void loadData(long after, ToyNetResponseListener listener);
 
     private void loadData(final boolean isLoadmore) {
-        loadData(new ToyNetResponseListener() {
+        // A load-more asks for the coupons after the last one of the latest page.
+        loadData(isLoadmore ? coupons.get(coupons.size() - 1).couponId : 0, new ToyNetResponseListener() {
             @Override
             public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
                 super.onRequestSucceed(request, data);

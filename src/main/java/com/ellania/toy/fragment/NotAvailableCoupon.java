@@ -10,12 +10,12 @@ public class NotAvailableCoupon extends BaseCoupons{
     private CouponApi couponApi;
 
     @Override
-    protected void loadData(ToyNetResponseListener listener) {
+    protected void loadData(long after, ToyNetResponseListener listener) {
         // Created on first load and reused, so cancelAll reaches every request it sent.
         if (couponApi == null) {
             couponApi = new CouponApi();
         }
-        couponApi.unavailable(listener);
+        couponApi.unavailable(after, 10, listener);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class CouponApi extends BaseApi {
     /**
      * 已失效券列表
      */
-    public ToyRequest unavailable(Listener<ToyResponse> listener) {
-        ParamBuild build = ParamBuild.create();
+    public ToyRequest unavailable(long couponId, int len, Listener<ToyResponse> listener) {
+        ParamBuild build = ParamBuild.create().add("couponId", couponId).add("len", len);
         return startRequest(0, Consts.host + unavailable, build, listener);
     }
 
@@ -109,8 +109,8 @@ public class CouponApi extends BaseApi {
     /**
      * 可使用的券列表
      */
-    public ToyRequest list(Listener<ToyResponse> listener) {
-        ParamBuild build = ParamBuild.create();
+    public ToyRequest list(long couponId, int len, Listener<ToyResponse> listener) {
+        ParamBuild build = ParamBuild.create().add("couponId", couponId).add("len", len);
         return startRequest(0, Consts.host + list, build, listener);
     }
 
