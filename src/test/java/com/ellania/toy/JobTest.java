@@ -114,12 +114,37 @@ public abstract class JobTest {
         throw new AssertionError("no tab page shown");
     }
 
-    /** Hands the finished screen's result back to the screen that opened it for a result, as Android would. */
+    private final java.util.List<org.robolectric.shadows.ShadowActivity.IntentForResult> forResult = new java.util.ArrayList<>();
+
+    /**
+     * Hands the finished screen's result back to the screen that opened it for a result, as Android
+     * would, under the request code it was started with (the screens' intents differ only in extras).
+     */
     protected void returnResult(android.app.Activity opener, android.app.Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(opener).getNextStartedActivityForResult()) != null) {
+            forResult.add(next);
+        }
+        Intent started = finished.getIntent();
+        for (int i = forResult.size() - 1; i >= 0; i--) {
+            Intent request = forResult.get(i).intent;
+            if (request.filterEquals(started) && java.util.Objects.equals(request.getStringExtra(ReusingActivityHelper.EXTRA_FRAGMENT),
+                    started.getStringExtra(ReusingActivityHelper.EXTRA_FRAGMENT))) {
+                try {
+                    java.lang.reflect.Method result = android.app.Activity.class.getDeclaredMethod("onActivityResult",
+                            int.class, int.class, Intent.class);
+                    result.setAccessible(true);
+                    result.invoke(opener, forResult.remove(i).requestCode, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("not started for a result");
     }
 
     /** Runs the main looper, letting the stand-in's answers arrive, until the condition holds. */

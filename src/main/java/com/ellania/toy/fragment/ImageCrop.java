@@ -37,6 +37,8 @@ public class ImageCrop extends BaseFragment implements ReusingActivity.onBackPre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A feature can only be asked for before the window has content; the host's theme has no title.
+        if (getActivity().getWindow().peekDecorView() == null)
         getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
