@@ -346,15 +346,16 @@ class More {
             throw new ToyServer.Fail(126, "请填写收货地址");
         }
         JsonArray toys = Shop.toys(s, r.s("toys"), false);
-        JsonArray short_ = new JsonArray();
+        // 114 answers the stock of every toy asked for: the app weighs each chosen toy against it.
+        JsonArray stock = new JsonArray();
+        boolean short_ = false;
         for (JsonElement e : toys) {
             JsonObject t = e.getAsJsonObject();
-            if (t.get("stockNum").getAsInt() < t.get("toyNum").getAsInt()) {
-                short_.add(obj("toyId", t.get("toyId"), "toyStockNum", t.get("stockNum")));
-            }
+            short_ |= t.get("stockNum").getAsInt() < t.get("toyNum").getAsInt();
+            stock.add(obj("toyId", t.get("toyId"), "toyStockNum", t.get("stockNum")));
         }
-        if (short_.size() > 0) {
-            throw new ToyServer.Fail(114, "部分玩具库存不足", short_);
+        if (short_) {
+            throw new ToyServer.Fail(114, "部分玩具库存不足", stock);
         }
         for (JsonElement e : toys) {
             JsonObject held = s.find("toys", "toyId", e.getAsJsonObject().get("toyId").getAsString());

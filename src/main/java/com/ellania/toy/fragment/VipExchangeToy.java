@@ -324,8 +324,8 @@ public class VipExchangeToy extends BaseFragment {
                     args.putParcelableArrayList("toys", chooseReletToyList);
                     args.putParcelableArrayList("toys_inrent", inrentToyList);
                     args.putInt("scene", 201);
-                    // Request code 1931 is the one onActivityResult acts on. An OK result from the
-                    // optional-toy list closes this screen with OK as well.
+                    // An OK result from the optional-toy list closes this screen with OK as well,
+                    // as does the order screen's (1929) OK without data.
                     startActivityForResult(ReusingActivityHelper.builder(this).setFragment(VipOptionalToyList.class, args).build(), 1931);
                 }
                 break;
@@ -419,6 +419,8 @@ public class VipExchangeToy extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+            case 1929:
+                if (data != null) break; // the understock answer: the selection comes back, this screen stays
             case 1931:
                 switch (resultCode) {
                     case Activity.RESULT_OK:

@@ -146,6 +146,131 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(main, "已使用0次，还剩余6次");
     }
 
+    /** Job 5: the in-rent toys go back; a toy found by search and one from the picker make the order. */
+    @Test
+    public void exchangePickSearchAndOrder() {
+        MainActivity main = memberTab(MEMBER);
+        waitFor(main, "还剩余");
+        memberPage(main).findViewById(R.id.select_toy).performClick();
+        ReusingActivity exchange = started(main);
+        waitFor(exchange, "遥控工程车");
+        assertTrue(shown(exchange).contains("磁力片建构"));
+        exchange.findViewById(R.id.submit).performClick();
+
+        ReusingActivity picker = started(exchange);
+        waitFor(picker, "声光早教积木桌");
+        picker.findViewById(R.id.right01).performClick();
+        ReusingActivity search = started(picker);
+        ((EditText) search.findViewById(R.id.content)).setText("摇马");
+        search.findViewById(R.id.toolbar_search).performClick();
+        waitFor(search, "音乐摇马");
+        assertFalse(shown(search).contains("声光早教积木桌"));
+        addToCart(search);
+        search.onBackPressed();
+        finished(search, picker);
+        addToCart(picker);
+
+        ReusingActivity order = started(picker);
+        waitFor(order, "王强");
+        userPause();
+        order.findViewById(R.id.submit).performClick();
+        finished(order, picker);
+        finished(picker, exchange);
+        finished(exchange, main);
+        waitFor(main, "音乐摇马");
+        JsonObject placed = server.user(MEMBER).orders.get(1);
+        assertEquals("[104,101]", ids(placed));
+        assertEquals(4, server.user(MEMBER).orders.get(0).get("status").getAsInt());
+    }
+
+    /** Job 5's mistake: a toy that ran out meanwhile is refused (114); the exchange screen stays, no order is made. */
+    @Test
+    public void understockedToyIsRefused() {
+        JsonObject carted = new JsonObject();
+        carted.addProperty("toyId", 110);
+        carted.addProperty("toyNum", 1);
+        server.user(MEMBER).cart.add(carted);
+        MainActivity main = memberTab(MEMBER);
+        waitFor(main, "还剩余");
+        memberPage(main).findViewById(R.id.select_toy).performClick();
+        final ReusingActivity exchange = started(main);
+        waitFor(exchange, "遥控工程车");
+        exchange.findViewById(R.id.ll_left_btn).performClick();
+        waitFor(exchange, "共1件");
+        exchange.findViewById(R.id.add_shopping_cart_toys).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapRow(exchange, R.id.recyclerView, 2);
+        waitFor(exchange, "共2件");
+        exchange.findViewById(R.id.submit).performClick();
+
+        ReusingActivity order = started(exchange);
+        waitFor(order, "王强");
+        for (JsonElement toy : server.seed.getAsJsonArray("toys")) {
+            if (toy.getAsJsonObject().get("toyId").getAsInt() == 110) {
+                toy.getAsJsonObject().addProperty("stockNum", 0);
+            }
+        }
+        userPause();
+        order.findViewById(R.id.submit).performClick();
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("钢琴学步车没有库存了，请重新选择其他玩具",
+                ((android.widget.TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finished(order, exchange);
+        assertFalse(exchange.isFinishing());
+        assertEquals(1, server.user(MEMBER).orders.size());
+    }
+
+    /** Taps the cart button of the list's first toy and lets the toy fly into the cart. */
+    private void addToCart(ReusingActivity list) {
+        shown(list);
+        ((android.widget.GridView) list.findViewById(R.id.gridView)).getChildAt(0)
+                .findViewById(R.id.shopping_cart_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The request code each screen was started under (the shadow tells equal intents apart by start order only). */
+    private final java.util.Map<android.app.Activity, Integer> requestCodes = new java.util.HashMap<>();
+
+    /** Starts the screen that was started last, as the system would, keeping its request code. */
+    private ReusingActivity started(android.app.Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult last = null, next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            last = next;
+        }
+        ReusingActivity screen = Robolectric.buildActivity(ReusingActivity.class, last.intent).setup().get();
+        idle();
+        requestCodes.put(screen, last.requestCode);
+        return screen;
+    }
+
+    /** Waits until the screen finishes and hands its result to its opener under its request code. */
+    private void finished(final android.app.Activity screen, android.app.Activity opener) {
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        shadowOf(opener).callOnActivityResult(requestCodes.get(screen), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private static String ids(JsonObject order) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement toy : order.getAsJsonArray("toys")) {
+            ids.append(ids.length() == 0 ? "[" : ",").append(toy.getAsJsonObject().get("toyId").getAsString());
+        }
+        return ids + "]";
+    }
+
     /** Job 6: a member order waiting for delivery is cancelled from its detail, then ordered again. */
     @Test
     public void orderDetailCancelThenOrderAgain() {
