@@ -1,7 +1,6 @@
 package com.ellania.toy.browse;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +9,12 @@ import android.widget.TextView;
 
 import com.ellania.toy.JobTest;
 import com.ellania.toy.R;
-import com.ellania.toy.activity.MainActivity;
 import com.ellania.toy.application.App;
 import com.ellania.toy.consts.Consts;
 import com.ellania.toy.fragment.CityPicker;
 import com.ellania.toy.fragment.ToyMain;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -94,14 +91,8 @@ public class HomeTest extends JobTest {
     }
 
     /** The home tab of a freshly started MainActivity. */
-    static ToyMain home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab0");
-        if (!(f instanceof ToyMain)) {
-            f = new ToyMain();
-            main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, f, "x").commitNow();
-        }
-        return (ToyMain) f;
+    ToyMain home() {
+        return tab(R.id.tab_home, ToyMain.class);
     }
 
     /** The feed list once its rows have come, laid out on a phone-sized screen. */
@@ -141,6 +132,20 @@ public class HomeTest extends JobTest {
     static void tap(View v) throws InterruptedException {
         Thread.sleep(600);
         assertTrue(v.performClick());
+    }
+
+    /** Whether the screen's toy grid shows these toys (comma-joined names), in this order. */
+    static Callable<Boolean> shows(final android.support.v4.app.Fragment screen, final String names) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.GridView grid = (android.widget.GridView) screen.getView().findViewById(R.id.gridView);
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    shown.append(i > 0 ? "," : "").append(((com.ellania.toy.model.Toy) grid.getAdapter().getItem(i)).toyName);
+                }
+                return shown.toString().equals(names) && grid.isShown();
+            }
+        };
     }
 
     /** Every text shown in the view tree, one per line. */

@@ -27,7 +27,7 @@ public class LandingTest extends JobTest {
 
     @Test
     public void aBannerOpensItsToyAWebLinkAsksForSignInAndThePartyPageOpensTheBusinessList() throws Exception {
-        ToyMain home = HomeTest.home();
+        ToyMain home = tab(R.id.tab_home, ToyMain.class);
         final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
         waitUntil(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
