@@ -7,25 +7,33 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.ellania.toy.R;
 import com.ellania.toy.activity.MainActivity;
 import com.ellania.toy.application.App;
+import com.ellania.toy.fragment.ExchangeToy;
 import com.ellania.toy.fragment.OrderDetail;
 import com.ellania.toy.fragment.OrderList;
 import com.ellania.toy.fragment.OrderOption;
 import com.ellania.toy.fragment.OrderPay;
+import com.ellania.toy.fragment.ShoppingCart;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 jobs 1 to 4: the orders tab, the order list, its actions and the order detail. */
+/** Issue 10 jobs 1 to 4: the orders tab, the order list, its actions (exchanging is ExchangeTest) and the order detail. */
 public class OrdersTest extends ShopTest {
 
     private MainActivity main;
@@ -105,6 +113,60 @@ public class OrdersTest extends ShopTest {
         final OrderDetail detail = follow(main, OrderDetail.class);
         waitText(detail, R.id.order_id, first);
         assertEquals("待付款", text(detail, R.id.order_status));
+    }
+
+    @Test
+    public void submitsAgainAndBooksThePickUp() {
+        signIn(USER);
+        JsonObject rented = server.user(USER).orders.get(0);
+        rented.addProperty("status", 5);
+        JsonObject canceled = rented.deepCopy();
+        canceled.addProperty("orderId", "29000001");
+        canceled.addProperty("status", 1);
+        server.user(USER).orders.add(canceled);
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.get(), MainActivity.class).putExtra("code", 1912)).setup().get();
+        RecyclerView rows = rows(orderPage(), 2);
+        // The canceled order puts its two toys back in the cart and opens it.
+        assertEquals("重新下单", text(row(rows, 0), R.id.btn_right));
+        tap(row(rows, 0).findViewById(R.id.btn_right));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        follow(main, ShoppingCart.class);
+        assertEquals(2, server.user(USER).cart.size());
+
+        // The order due back offers its exchange, with none of its toys kept yet.
+        assertEquals("换玩具", text(row(rows, 1), R.id.btn_right));
+        tap(row(rows, 1).findViewById(R.id.btn_right));
+        assertEquals("2", text(follow(main, ExchangeToy.class), R.id.exchange_return_number));
+        // Book the day its toys are picked up, in its detail.
+        row(rows, 1).performClick();
+        OrderDetail detail = follow(main, OrderDetail.class);
+        waitText(detail, R.id.btn_left, "预约归还");
+        tap(view(detail, R.id.btn_left));
+        assertEquals(View.VISIBLE, view(detail, R.id.choose_time_layout).getVisibility());
+        // No day chosen yet: the screen says so and asks nothing.
+        tap(view(detail, R.id.confirm));
+        assertEquals("请选择收回时间", ShadowToast.getTextOfLatestToast());
+        ListView days = (ListView) view(detail, R.id.list_view_date);
+        assertEquals(3, days.getCount());
+        days.performItemClick(null, 1, 1);
+        tap(view(detail, R.id.confirm));
+        final JsonObject held = rented;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return held.get("status").getAsInt() == 6;
+            }
+        });
+        idle();
+        assertTrue(held.get("returnTime").getAsLong() > System.currentTimeMillis() + 86400000L);
+        assertEquals("收回时间预约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(days.getItemAtPosition(1) + "取货", text(detail, R.id.rent_pick_time));
     }
 
     private static void confirm() {
