@@ -110,7 +110,7 @@ public class PartyWebFragment extends WebFragment {
             case REQ_WRITE_CONTACTS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permissionCheck = getActivity().checkSelfPermission(Manifest.permission_group.CONTACTS);
+                        int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             break;
                         }
@@ -169,9 +169,9 @@ public class PartyWebFragment extends WebFragment {
                             // Without the permission, the save waits for
                             // onRequestPermissionsResult with REQ_WRITE_CONTACTS_PERMISSION.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                int permissionCheck = getActivity().checkSelfPermission(Manifest.permission_group.CONTACTS);
+                                int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
                                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                                    requestPermissions(new String[]{Manifest.permission_group.CONTACTS}, REQ_WRITE_CONTACTS_PERMISSION);
+                                    requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, REQ_WRITE_CONTACTS_PERMISSION);
                                     return;
                                 }
                             }
