@@ -1,49 +1,22 @@
 package com.ellania.toy.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.ellania.toy.model.DistrictInfo;
 
 import java.util.List;
 
 /**
- * The district rows of the area picker (Location): one line with the district name.
+ * The district rows of the area picker (Location).
  */
-public class DistrictAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;
-    private List<DistrictInfo> mList;
+public class DistrictAdapter extends AreaAdapter<DistrictInfo> {
 
     public DistrictAdapter(Context context, List<DistrictInfo> list) {
-        this.mInflater = LayoutInflater.from(context);
-        this.mList = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-        }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(mList.get(position).districtName);
-        return convertView;
+    protected String getName(DistrictInfo area) {
+        return area.districtName;
     }
 }
