@@ -23,8 +23,13 @@ class Browse {
         switch (r.path) {
             case "/home/list/v4":
                 return feed(s, r.user);
-            case "/home/ad":
-                return s.seed.get("ad");
+            case "/home/ad": {
+                // The seed gives its showing period in days from today.
+                JsonObject ad = s.seed.getAsJsonObject("ad").deepCopy();
+                ad.addProperty("startTime", System.currentTimeMillis() + ad.remove("startInDays").getAsLong() * ToyServer.DAY);
+                ad.addProperty("endTime", System.currentTimeMillis() + ad.remove("endInDays").getAsLong() * ToyServer.DAY);
+                return ad;
+            }
             case "/home/cities":
                 return s.seed.get("cities");
             case "/on/start":
@@ -158,7 +163,7 @@ class Browse {
             }
             if (f.has("groups")) {
                 f.remove("groups");
-                f.add("groupList", More.groupList(s, null));
+                f.add("groupList", s.seed.getAsJsonArray("groups").deepCopy());
             }
             if (f.has("cards")) {
                 f.remove("cards");

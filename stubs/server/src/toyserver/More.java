@@ -20,7 +20,7 @@ class More {
         ToyServer.User u;
         switch (r.path) {
             case "/group/home":
-                return obj("groupList", groupList(s, r.user), "image", s.seed.get("groupImage"));
+                return obj("groupList", s.seed.getAsJsonArray("groups").deepCopy(), "image", s.seed.get("groupImage"));
             case "/group/order/list": {
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonObject g : r.need().groupOrders) {
@@ -63,11 +63,7 @@ class More {
                 long due = due(s, go);
                 JsonObject info;
                 if (r.i("channel", 0) == -1) {
-                    if (u.balance < due) {
-                        throw new ToyServer.Fail(161, "余额不足");
-                    }
-                    u.balance -= due;
-                    Users.balanceLog(u, 1, 0, due);
+                    Users.payFromBalance(u, due);
                     groupPaid(s, go);
                     info = obj("channel", -1);
                 } else {
@@ -116,11 +112,7 @@ class More {
                     throw new ToyServer.Fail(160, "订单不存在或已支付");
                 }
                 if (r.i("channel", 0) == -1) {
-                    if (u.balance < buy.get("money").getAsLong()) {
-                        throw new ToyServer.Fail(161, "余额不足");
-                    }
-                    u.balance -= buy.get("money").getAsLong();
-                    Users.balanceLog(u, 1, 0, buy.get("money").getAsLong());
+                    Users.payFromBalance(u, buy.get("money").getAsLong());
                     cardPaid(s, u, buy);
                     return obj("channel", -1);
                 }
@@ -128,15 +120,9 @@ class More {
             }
             case "/order/member/toys/check":
                 return memberToys(s, r.need(), r.s("toys"));
-            case "/order/member/toys/buy/check": {
+            case "/order/member/toys/buy/check":
                 u = r.need();
-                JsonArray days = new JsonArray();
-                for (int i = 1; i <= 3; i++) {
-                    JsonObject d = Shop.day(i);
-                    days.add(obj("timestamp", d.get("timestamp"), "string", d.get("dateWeekString")));
-                }
-                return obj("seqId", s.nextId("S"), "deliveryDay", days, "address", u.addresses.isEmpty() ? null : u.addresses.get(0));
-            }
+                return obj("seqId", s.nextId("S"), "deliveryDay", Shop.dayList(), "address", u.addresses.isEmpty() ? null : u.addresses.get(0));
             case "/order/member/toys/submit":
                 return memberSubmit(s, r);
             case "/address/list":
@@ -188,11 +174,11 @@ class More {
                         "districtId", r.l("districtId", 0));
                 u.addresses.add(a);
                 defaults(u);
-                return addrInfo(a);
+                return addrInfo(s, a);
             }
             case "/address/member/default":
                 u = r.need();
-                return u.addresses.isEmpty() ? null : addrInfo(u.addresses.get(0));
+                return u.addresses.isEmpty() ? null : addrInfo(s, u.addresses.get(0));
             case "/msg/list": {
                 u = r.need();
                 List<JsonObject> l = new ArrayList<>();
@@ -291,8 +277,9 @@ class More {
             }
         }
         boolean expired = m.get("expireTime").getAsLong() < System.currentTimeMillis();
+        JsonObject city = ToyServer.byKey(s.seedList("cities"), "cityCode", u.cityCode);
         return obj("isMember", true, "userName", u.nickname, "avatar", u.avatar, "descText", m.get("cardName"),
-                "cityName", "北京", "isActivated", true, "canChange", remain > 0 && !pending && !expired, "canExchange", inRent,
+                "cityName", (city != null ? city : s.seedList("cities").get(0)).get("cityName"), "isActivated", true, "canChange", remain > 0 && !pending && !expired, "canExchange", inRent,
                 "activateMsg", "", "expireTime", m.get("expireTime"), "isRunOut", remain <= 0, "remainNum", remain,
                 "isExpire", expired, "tcSelectToyNum", 2, "isInRent", inRent, "usedTimes", m.get("usedTimes"),
                 "btnText", inRent ? "换玩具" : "选玩具", "snippet", "每次可选2件玩具", "arId", 0, "arTitle", "",
@@ -358,8 +345,7 @@ class More {
             throw new ToyServer.Fail(114, "部分玩具库存不足", stock);
         }
         for (JsonElement e : toys) {
-            JsonObject held = s.find("toys", "toyId", e.getAsJsonObject().get("toyId").getAsString());
-            held.addProperty("stockNum", held.get("stockNum").getAsInt() - e.getAsJsonObject().get("toyNum").getAsInt());
+            JsonObject held = Shop.addStock(s, e.getAsJsonObject().get("toyId"), -e.getAsJsonObject().get("toyNum").getAsInt());
             u.cart.remove(ToyServer.byKey(u.cart, "toyId", held.get("toyId").getAsString()));
         }
         for (JsonObject o : u.orders) {
@@ -377,14 +363,6 @@ class More {
                 "totalCount", toys.size(), "toyCount", toys.size(), "isRunOut", false, "isExpire", false,
                 "deposit", 0, "payOrder", 0, "realPayMoney", 0));
         return obj("orderId", id);
-    }
-
-    static JsonArray groupList(ToyServer s, ToyServer.User u) {
-        JsonArray l = new JsonArray();
-        for (JsonObject g : s.seedList("groups")) {
-            l.add(g.deepCopy());
-        }
-        return l;
     }
 
     private static JsonObject groupOrder(ToyServer.User u, String id) {
@@ -449,9 +427,10 @@ class More {
         }
     }
 
-    private static JsonObject addrInfo(JsonObject a) {
+    private static JsonObject addrInfo(ToyServer s, JsonObject a) {
+        JsonElement money = s.seed.getAsJsonArray("deliveryMethods").get(0).getAsJsonObject().get("money");
         return obj("addressConsignee", a.get("addressConsignee"), "consigneePhone", a.get("consigneePhone"),
-                "addressId", a.get("addressId"), "addressTotal", a.get("showAddress"), "unitDeliveryMoney", 10000,
-                "deliverMoney", 10000, "deliveryMoneyCount", 1, "freeDeliverMoneyLimit", 100000);
+                "addressId", a.get("addressId"), "addressTotal", a.get("showAddress"), "unitDeliveryMoney", money,
+                "deliverMoney", money, "deliveryMoneyCount", 1, "freeDeliverMoneyLimit", Shop.FREE_DELIVERY);
     }
 }

@@ -19,6 +19,8 @@ import static toyserver.ToyServer.obj;
 class Shop {
     static final String[] UNITS = {"周", "月", "年", "天"};
     static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+    /** The rent total from which delivery is free. */
+    static final long FREE_DELIVERY = 100000;
 
     static Object handle(ToyServer s, ToyServer.Req r) {
         ToyServer.User u;
@@ -185,7 +187,12 @@ class Shop {
                     }
                 }
                 List<JsonObject> page = l.subList(from, Math.min(l.size(), from + r.i("len", 1000)));
-                return obj("data", arr(page), "entryFlashCoupon", true, "isEnd", from + page.size() >= l.size());
+                // The flash coupon entry shows while some flash coupon can be taken.
+                boolean flash = false;
+                for (JsonObject f : s.seedList("flashCoupons")) {
+                    flash |= f.get("flashStatus").getAsInt() == 2 && f.get("stock").getAsInt() > 0;
+                }
+                return obj("data", arr(page), "entryFlashCoupon", flash, "isEnd", from + page.size() >= l.size());
             }
             case "/coupon/new": {
                 boolean fresh = r.user == null || r.user.orders.isEmpty();
@@ -289,19 +296,30 @@ class Shop {
         o.addProperty("canWithdraw", !vip && st == 12);
         o.addProperty("isDelete", vip ? st == 0 || st == 6 : st == 1 || st == 13);
         o.add("toyList", o.get("toys"));
+        o.add("returnDay", dayList());
+        return o;
+    }
+
+    /** The next three days, as the pick-up and delivery day lists read them. */
+    static JsonArray dayList() {
         JsonArray days = new JsonArray();
         for (int i = 1; i <= 3; i++) {
             JsonObject d = day(i);
             days.add(obj("timestamp", d.get("timestamp"), "string", d.get("dateWeekString")));
         }
-        o.add("returnDay", days);
-        return o;
+        return days;
+    }
+
+    /** Adds n (or takes -n) to the held toy's stock; answers the held toy. */
+    static JsonObject addStock(ToyServer s, JsonElement toyId, int n) {
+        JsonObject held = s.find("toys", "toyId", toyId.getAsString());
+        held.addProperty("stockNum", held.get("stockNum").getAsInt() + n);
+        return held;
     }
 
     static void payOrder(ToyServer.User u, JsonObject o, long fromBalance, int channel) {
         if (fromBalance > 0) {
-            u.balance -= fromBalance;
-            Users.balanceLog(u, 1, 0, fromBalance);
+            Users.payFromBalance(u, fromBalance);
         }
         o.addProperty("status", 2);
         o.addProperty("payChannel", channel);
@@ -317,8 +335,7 @@ class Shop {
         int st = o.get("status").getAsInt();
         boolean vip = o.get("orderCategory").getAsInt() != 0;
         for (JsonElement t : o.getAsJsonArray("toys")) {
-            JsonObject held = s.find("toys", "toyId", t.getAsJsonObject().get("toyId").getAsString());
-            held.addProperty("stockNum", held.get("stockNum").getAsInt() + t.getAsJsonObject().get("toyNum").getAsInt());
+            addStock(s, t.getAsJsonObject().get("toyId"), t.getAsJsonObject().get("toyNum").getAsInt());
         }
         if (!vip && st == 2) {
             long paid = o.get("realPayMoney").getAsLong();
@@ -466,7 +483,7 @@ class Shop {
         }
         int dm = r.i("dm", -1) == 2 ? 2 : 1;
         JsonArray methods = s.seed.get("deliveryMethods").getAsJsonArray();
-        long deliveryMoney = totalRent >= 100000 ? 0 : methods.get(dm - 1).getAsJsonObject().get("money").getAsLong();
+        long deliveryMoney = totalRent >= FREE_DELIVERY ? 0 : methods.get(dm - 1).getAsJsonObject().get("money").getAsLong();
         JsonArray days = new JsonArray();
         JsonObject chosenDay = day(1);
         for (int i = 1; i <= 4; i++) {
@@ -536,8 +553,7 @@ class Shop {
         int count = 0;
         for (JsonElement e : toys.getAsJsonArray("newToys")) {
             JsonObject t = e.getAsJsonObject();
-            JsonObject held = s.find("toys", "toyId", t.get("toyId").getAsString());
-            held.addProperty("stockNum", held.get("stockNum").getAsInt() - t.get("toyNum").getAsInt());
+            JsonObject held = addStock(s, t.get("toyId"), -t.get("toyNum").getAsInt());
             held.addProperty("rentNum", held.get("rentNum").getAsInt() + t.get("toyNum").getAsInt());
             u.cart.remove(ToyServer.byKey(u.cart, "toyId", t.get("toyId").getAsString()));
         }

@@ -6,13 +6,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static toyserver.ToyServer.DAY;
 import static toyserver.ToyServer.NO;
-import static toyserver.ToyServer.arr;
+import static toyserver.ToyServer.newestFirst;
 import static toyserver.ToyServer.obj;
 
 class Users {
@@ -122,7 +120,7 @@ class Users {
                         throw new ToyServer.Fail(141, "已在想要清单里");
                     }
                 }
-                JsonObject item = tid != -1 ? s.find("toys", "toyId", "" + tid) : s.find("suites", "suiteId", "" + sid);
+                s.find(tid != -1 ? "toys" : "suites", tid != -1 ? "toyId" : "suiteId", "" + (tid != -1 ? tid : sid));
                 u.wants.add(obj("type", tid != -1 ? 1 : 2, "toyId", tid, "suiteId", sid, "sence", r.i("scene", 101)));
                 return null;
             }
@@ -141,28 +139,19 @@ class Users {
             }
             case "/user/charge/list":
                 return obj("cards", s.seed.get("chargeCards"));
-            case "/user/charge": {
-                u = r.need();
-                long money = r.l("money", 0);
-                if (money <= 0) {
-                    throw new ToyServer.Fail(150, "充值金额不正确");
-                }
-                return obj("payInfo", s.payInfo(u, r.i("channel", 0), "charge", r.s("lt"), money, null));
-            }
+            case "/user/charge":
             case "/user/deposit/charge": {
                 u = r.need();
                 long money = r.l("money", 0);
                 if (money <= 0) {
                     throw new ToyServer.Fail(150, "充值金额不正确");
                 }
-                return obj("payInfo", s.payInfo(u, r.i("channel", 0), "deposit", "", money, null));
+                boolean deposit = r.path.equals("/user/deposit/charge");
+                return obj("payInfo", s.payInfo(u, r.i("channel", 0), deposit ? "deposit" : "charge", deposit ? "" : r.s("lt"), money, null));
             }
-            case "/user/balance/detail": {
+            case "/user/balance/detail":
                 u = r.need();
-                List<JsonObject> l = new ArrayList<>(u.balanceLog);
-                java.util.Collections.reverse(l);
-                return obj("userBalance", u.balance, "details", arr(l));
-            }
+                return obj("userBalance", u.balance, "details", newestFirst(u.balanceLog));
             case "/user/deposit/detail":
                 return deposit(r.need());
             case "/user/deposit/withdraw": {
@@ -262,12 +251,10 @@ class Users {
     }
 
     static JsonObject deposit(ToyServer.User u) {
-        List<JsonObject> l = new ArrayList<>(u.depositLog);
-        java.util.Collections.reverse(l);
         long usable = u.deposit - u.depositLocked;
         return obj("allDepositBalance", u.deposit, "creditLimit", 0, "depositBalance", u.deposit, "creditUsable", 0,
                 "depositWithdraw", usable, "depositLocked", u.depositLocked, "depositUsable", usable, "creditLocked", 0,
-                "allDepositUsable", usable, "creditDescription", "信用额度可抵扣押金", "depositDetailList", arr(l));
+                "allDepositUsable", usable, "creditDescription", "信用额度可抵扣押金", "depositDetailList", newestFirst(u.depositLog));
     }
 
     static JsonObject wantList(ToyServer s, ToyServer.User u) {
@@ -292,6 +279,15 @@ class Users {
             (inStock ? is : oos).add(o);
         }
         return obj("is", is, "oos", oos);
+    }
+
+    /** Pays money out of the balance, or code 161 when the balance is short. */
+    static void payFromBalance(ToyServer.User u, long money) {
+        if (u.balance < money) {
+            throw new ToyServer.Fail(161, "余额不足，请充值或选择其他支付方式");
+        }
+        u.balance -= money;
+        balanceLog(u, 1, 0, money);
     }
 
     static void balanceLog(ToyServer.User u, int type, long save, long draw) {
