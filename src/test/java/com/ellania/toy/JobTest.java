@@ -4,6 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.ellania.toy.application.App;
@@ -77,21 +82,32 @@ public abstract class JobTest {
     }
 
     /** Opens the fragment in ReusingActivity through ReusingActivityHelper, as the screens do. */
-    @SuppressWarnings("unchecked")
     protected <T extends Fragment> T open(Class<T> fragment, Bundle args) {
         Intent intent = ReusingActivityHelper.builder(App.get()).setFragment(fragment, args).build();
-        ReusingActivity activity = Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
+        return shownIn(Robolectric.buildActivity(ReusingActivity.class, intent).setup().get(), fragment);
+    }
+
+    /** Starts the screen that the activity starts next (waiting for it), as Android would. */
+    protected ReusingActivity next(final android.app.Activity from) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        ReusingActivity shown = Robolectric.buildActivity(ReusingActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
         idle();
-        T shown = (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(fragment, shown.getClass());
         return shown;
     }
 
-    /** Opens the screen that the activity started last (a ReusingActivity intent), as Android would. */
-    @SuppressWarnings("unchecked")
+    /** Opens the screen that the activity starts next (a ReusingActivity intent), as Android would. */
     protected <T extends Fragment> T follow(android.app.Activity from, Class<T> fragment) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ReusingActivity activity = Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
+        return shownIn(next(from), fragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shownIn(ReusingActivity activity, Class<T> fragment) {
         idle();
         T shown = (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(fragment, shown.getClass());
@@ -105,13 +121,93 @@ public abstract class JobTest {
                 Robolectric.buildActivity(com.ellania.toy.activity.MainActivity.class).setup().get();
         main.findViewById(tabId).performClick();
         idle();
+        Fragment shown = shownTab(main);
+        assertEquals(page, shown.getClass());
+        return (T) shown;
+    }
+
+    /** The tab page that MainActivity shows. */
+    protected static Fragment shownTab(com.ellania.toy.activity.MainActivity main) {
         for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
             if (shown.isVisible()) {
-                assertEquals(page, shown.getClass());
-                return (T) shown;
+                return shown;
             }
         }
         throw new AssertionError("no tab page shown");
+    }
+
+    /** The home feed list once its rows have come, laid out on a phone-sized screen. */
+    protected RecyclerView feed(com.ellania.toy.fragment.ToyMain home) {
+        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 3;
+            }
+        });
+        layout(list, 8000);
+        return list;
+    }
+
+    /** The screen's list once it holds and shows this many rows. */
+    protected RecyclerView shownRows(Fragment screen, int listId, final int count) {
+        final RecyclerView list = (RecyclerView) screen.getView().findViewById(listId);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** The text of the view in the list's shown row. */
+    protected static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Sets the stand-in's stock of the toy. */
+    protected void stock(long toyId, int n) {
+        for (com.google.gson.JsonElement t : server.seed.getAsJsonArray("toys")) {
+            if (t.getAsJsonObject().get("toyId").getAsLong() == toyId) {
+                t.getAsJsonObject().addProperty("stockNum", n);
+            }
+        }
+    }
+
+    /** A finger's tap, after the pause that the screens' double-tap guard (half a second) asks for. */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Lays the view out at a phone's width and the height. */
+    protected static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
+    /** Every text shown in the view tree, one per line. */
+    protected static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     private final java.util.List<org.robolectric.shadows.ShadowActivity.IntentForResult> forResult = new java.util.ArrayList<>();

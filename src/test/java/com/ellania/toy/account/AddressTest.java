@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,7 @@ public class AddressTest extends ScreenJobTest {
         map.findViewById(R.id.input_view).performClick();
         ((EditText) map.findViewById(R.id.content)).setText("SOHO");
         waitFor(map, "光华路SOHO");
-        String found = shown(map.findViewById(R.id.search_list));
+        String found = texts(map.findViewById(R.id.search_list));
         assertTrue(found.contains("建外SOHO") && !found.contains("国贸大厦"));
         tapRow(map, R.id.search_list, 1);
         String title = held().get(0).get("gdTitle").getAsString();

@@ -20,11 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import toyserver.ToyServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,8 +169,7 @@ public class MembershipTest extends ScreenJobTest {
 
         ReusingActivity order = started(picker);
         waitFor(order, "王强");
-        userPause();
-        order.findViewById(R.id.submit).performClick();
+        tap(order.findViewById(R.id.submit));
         finished(order, picker);
         finished(picker, exchange);
         finished(exchange, main);
@@ -205,13 +201,8 @@ public class MembershipTest extends ScreenJobTest {
 
         ReusingActivity order = started(exchange);
         waitFor(order, "王强");
-        for (JsonElement toy : server.seed.getAsJsonArray("toys")) {
-            if (toy.getAsJsonObject().get("toyId").getAsInt() == 110) {
-                toy.getAsJsonObject().addProperty("stockNum", 0);
-            }
-        }
-        userPause();
-        order.findViewById(R.id.submit).performClick();
+        stock(110, 0);
+        tap(order.findViewById(R.id.submit));
         waitUntil(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -288,8 +279,7 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(detail, "订单已取消");
         assertEquals(0, order.get("status").getAsInt());
 
-        userPause();
-        detail.findViewById(R.id.btn_right).performClick();
+        tap(detail.findViewById(R.id.btn_right));
         assertEquals(1925, shadowOf(detail).getNextStartedActivity().getIntExtra("code", 0));
     }
 }

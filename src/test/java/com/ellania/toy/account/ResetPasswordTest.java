@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-import static com.ellania.toy.account.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.ellania.toy.account;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellania.toy.JobTest;
@@ -22,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 7 job 1: sign in from the Mine tab with phone and password. */
 public class SignInTest extends JobTest {
-
-    static void type(android.view.View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
 
     @Test
     public void aWrongPasswordIsRefusedThenTheRightOneSignsInAndMineShowsTheProfile() {

@@ -50,13 +50,13 @@ public class MainActivityTest extends JobTest {
             main.findViewById(tabs[i]).performClick();
             idle();
             assertTrue(main.findViewById(tabs[i]).isSelected());
-            assertEquals(pages[i], shown(main).getClass());
-            assertTrue(shown(main).getView().isShown());
+            assertEquals(pages[i], shownTab(main).getClass());
+            assertTrue(shownTab(main).getView().isShown());
         }
 
         // Callers send MainActivity back home with code 1914.
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("code", 1914));
-        assertEquals(ToyMain.class, shown(main).getClass());
+        assertEquals(ToyMain.class, shownTab(main).getClass());
     }
 
     private static Fragment shown(MainActivity main) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.ellania.toy.JobTest;
 import com.ellania.toy.R;
 import com.ellania.toy.fragment.ToyMain;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +32,7 @@ public class CartAnswersTest extends JobTest {
     public void eachAnswerShowsItsDialog() throws Exception {
         signIn(USER);
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
-        final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() > 3;
-            }
-        });
-        HomeTest.layout(feed, 8000);
+        RecyclerView feed = feed(home);
         tiles = (RecyclerView) feed.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.xianshithui);
 
         // 173: the user's city has no delivery; "continue" asks again, "not now" leaves the cart empty.
@@ -66,7 +58,7 @@ public class CartAnswersTest extends JobTest {
         assertEquals(108, server.user(USER).wants.get(0).get("toyId").getAsLong());
 
         // 138 then 139: in the cart already; it leaves the cart (another phone) before "continue".
-        HomeTest.tap(tile(2));
+        tap(tile(2));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "加入购物车成功".equals(ShadowToast.getTextOfLatestToast());
@@ -83,7 +75,7 @@ public class CartAnswersTest extends JobTest {
     /** Taps the tile's cart button and answers the dialog that then shows this message. */
     private AlertDialog add(int tile, String msg) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        HomeTest.tap(tile(tile));
+        tap(tile(tile));
         return dialog(msg, before);
     }
 
@@ -100,14 +92,5 @@ public class CartAnswersTest extends JobTest {
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(msg, ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
         return shown;
-    }
-
-    private void stock(long toyId, int n) {
-        for (JsonElement t : server.seed.getAsJsonArray("toys")) {
-            JsonObject toy = t.getAsJsonObject();
-            if (toy.get("toyId").getAsLong() == toyId) {
-                toy.addProperty("stockNum", n);
-            }
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.ellania.toy.browse;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 8 jobs 1, 2 and 4: the home feed and its cache, "guess you like" paging, the city. */
@@ -87,35 +84,13 @@ public class HomeTest extends JobTest {
                 return "310000".equals(server.user(USER).cityCode);
             }
         });
-        assertEquals("上海", ((TextView) feedShown(home).findViewById(R.id.search_city)).getText().toString());
+        feed(home);
+        assertEquals("上海", ((TextView) home.getView().findViewById(R.id.search_city)).getText().toString());
     }
 
     /** The home tab of a freshly started MainActivity. */
     ToyMain home() {
         return tab(R.id.tab_home, ToyMain.class);
-    }
-
-    /** The feed list once its rows have come, laid out on a phone-sized screen. */
-    RecyclerView feed(final ToyMain home) {
-        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 3;
-            }
-        });
-        layout(list, 8000);
-        return list;
-    }
-
-    View feedShown(ToyMain home) {
-        feed(home);
-        return home.getView();
-    }
-
-    static void layout(View v, int height) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, height);
     }
 
     /** Flings the list to its end and lets it settle, as a finger does. */
@@ -126,12 +101,6 @@ public class HomeTest extends JobTest {
         list.smoothScrollBy(0, 1);
         list.stopScroll();
         idle();
-    }
-
-    /** A finger's tap, after the pause that the screens' double-tap guard asks for. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(v.performClick());
     }
 
     /** Whether the screen's toy grid shows these toys (comma-joined names), in this order. */
@@ -146,19 +115,5 @@ public class HomeTest extends JobTest {
                 return shown.toString().equals(names) && grid.isShown();
             }
         };
-    }
-
-    /** Every text shown in the view tree, one per line. */
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

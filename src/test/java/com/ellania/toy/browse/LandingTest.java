@@ -28,13 +28,7 @@ public class LandingTest extends JobTest {
     @Test
     public void aBannerOpensItsToyAWebLinkAsksForSignInAndThePartyPageOpensTheBusinessList() throws Exception {
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
-        final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() > 3;
-            }
-        });
-        HomeTest.layout(feed, 8000);
+        RecyclerView feed = feed(home);
 
         // The first banner lands on toy 101.
         ViewPager pages = (ViewPager) ((ViewGroup) feed.findViewHolderForAdapterPosition(0).itemView
@@ -44,9 +38,9 @@ public class LandingTest extends JobTest {
         assertEquals(101, toy.getArguments().getLong("id"));
 
         // An enterprise tile opens its web page; the page's want-list link asks for sign-in first.
-        HomeTest.layout(feed, 8000);
+        layout(feed, 8000);
         View enterprise = feed.findViewHolderForAdapterPosition(9).itemView;
-        HomeTest.tap(enterprise.findViewById(R.id.beishu_youshi));
+        tap(enterprise.findViewById(R.id.beishu_youshi));
         NormalWebFragment web = follow(home.getActivity(), NormalWebFragment.class);
         assertEquals("生日派对", ((TextView) web.getView().findViewById(R.id.title)).getText().toString());
         WebView page = (WebView) web.getView().findViewById(R.id.webView);
@@ -55,10 +49,10 @@ public class LandingTest extends JobTest {
         follow(web.getActivity(), Login.class);
 
         // The party tile (no order to renew) opens the party page; its right button the business toys.
-        HomeTest.layout(feed, 8000);
-        HomeTest.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
+        layout(feed, 8000);
+        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
         PartyWebFragment party = follow(home.getActivity(), PartyWebFragment.class);
-        HomeTest.tap(party.getView().findViewById(R.id.btn_right));
+        tap(party.getView().findViewById(R.id.btn_right));
         final BusinessToyList business = follow(party.getActivity(), BusinessToyList.class);
         final android.widget.GridView grid = (android.widget.GridView) business.getView().findViewById(R.id.gridView);
         waitUntil(new java.util.concurrent.Callable<Boolean>() {

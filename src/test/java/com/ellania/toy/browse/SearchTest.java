@@ -40,17 +40,17 @@ public class SearchTest extends JobTest {
         assertEquals("小火车", box.getHint().toString());
 
         box.setText("车");
-        HomeTest.tap(search.getView().findViewById(R.id.toolbar_search));
+        tap(search.getView().findViewById(R.id.toolbar_search));
         waitUntil(HomeTest.shows(search, "木质小火车轨道,遥控工程车,钢琴学步车"));
         // An empty box searches for the hint.
         box.setText("");
-        HomeTest.tap(search.getView().findViewById(R.id.toolbar_search));
+        tap(search.getView().findViewById(R.id.toolbar_search));
         waitUntil(HomeTest.shows(search, "木质小火车轨道"));
         // The hot tags are the start-up call's hot words; a tag searches for itself.
         ListView list = (ListView) search.getView().findViewById(R.id.search_list);
         ViewGroup tags = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.tag_container);
         assertEquals("帐篷", ((TextView) tags.getChildAt(3)).getText().toString());
-        HomeTest.tap(tags.getChildAt(3));
+        tap(tags.getChildAt(3));
         waitUntil(HomeTest.shows(search, "儿童帐篷球池"));
 
         // A new search screen keeps the history, newest first; a history line searches again.
@@ -67,22 +67,16 @@ public class SearchTest extends JobTest {
     @Test
     public void theBusinessSearchFindsOnlyBusinessToys() throws Exception {
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
-        final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() > 3;
-            }
-        });
-        HomeTest.layout(feed, 8000);
-        HomeTest.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
+        RecyclerView feed = feed(home);
+        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
         PartyWebFragment party = follow(home.getActivity(), PartyWebFragment.class);
-        HomeTest.tap(party.getView().findViewById(R.id.btn_right));
+        tap(party.getView().findViewById(R.id.btn_right));
         BusinessToyList business = follow(party.getActivity(), BusinessToyList.class);
-        HomeTest.tap(business.getView().findViewById(R.id.right01));
+        tap(business.getView().findViewById(R.id.right01));
         BusinessSearch search = follow(business.getActivity(), BusinessSearch.class);
         // "儿" is in three toys' names; the business ones are two of them.
         ((EditText) search.getView().findViewById(R.id.content)).setText("儿");
-        HomeTest.tap(search.getView().findViewById(R.id.toolbar_search));
+        tap(search.getView().findViewById(R.id.toolbar_search));
         waitUntil(HomeTest.shows(search, "儿童滑滑梯,儿童帐篷球池"));
     }
 
@@ -92,13 +86,13 @@ public class SearchTest extends JobTest {
         server.seed.add("hotSearchWords", new JsonArray());
         server.seed.add("recommSearchWords", new JsonArray());
         Search search = openSearch(tab(R.id.tab_home, ToyMain.class));
-        HomeTest.tap(search.getView().findViewById(R.id.toolbar_search));
+        tap(search.getView().findViewById(R.id.toolbar_search));
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((GridView) search.getView().findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     private Search openSearch(ToyMain home) throws InterruptedException {
-        HomeTest.tap(home.getView().findViewById(R.id.search_content));
+        tap(home.getView().findViewById(R.id.search_content));
         return follow(home.getActivity(), Search.class);
     }
 }

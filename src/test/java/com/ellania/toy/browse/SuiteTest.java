@@ -31,20 +31,20 @@ public class SuiteTest extends JobTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
             }
         });
-        HomeTest.layout(list, 4000);
-        String shown = HomeTest.texts(list);
+        layout(list, 4000);
+        String shown = texts(list);
         assertTrue(shown, shown.contains("宝宝早教套餐") && shown.contains("婴儿成长套餐"));
 
         SuiteDetail detail = suite(suites, list, 0);
         assertEquals("宝宝早教套餐", ((TextView) detail.getView().findViewById(R.id.suite_name)).getText().toString());
-        HomeTest.tap(detail.getView().findViewById(R.id.cfm_btn));
-        CreateOrder order = waitFollow(detail, CreateOrder.class);
+        tap(detail.getView().findViewById(R.id.cfm_btn));
+        CreateOrder order = follow(detail.getActivity(), CreateOrder.class);
         assertEquals(201, order.getArguments().getLong("suiteId"));
         assertEquals(3, order.getArguments().getParcelableArrayList("toys").size());
 
         // The infant suite holds a toy that is rented out: its button books the suite.
         SuiteDetail gone = suite(suites, list, 3);
-        HomeTest.tap(gone.getView().findViewById(R.id.cfm_btn));
+        tap(gone.getView().findViewById(R.id.cfm_btn));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !server.user(USER).wants.isEmpty();
@@ -65,14 +65,5 @@ public class SuiteTest extends JobTest {
             }
         });
         return detail;
-    }
-
-    <T extends android.support.v4.app.Fragment> T waitFollow(final android.support.v4.app.Fragment from, Class<T> to) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from.getActivity()).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from.getActivity(), to);
     }
 }

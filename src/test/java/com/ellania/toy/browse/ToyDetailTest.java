@@ -11,7 +11,6 @@ import com.ellania.toy.R;
 import com.ellania.toy.activity.FullImageActivity;
 import com.ellania.toy.fragment.CreateOrder;
 import com.ellania.toy.fragment.ToyDetail;
-import com.ellania.toy.reuse.ReusingActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 job 7: toy detail. */
@@ -33,7 +31,7 @@ public class ToyDetailTest extends JobTest {
         final ToyDetail detail = detail(101);
         // A header picture opens the full-screen viewer on that picture.
         ViewPager pager = (ViewPager) detail.getView().findViewById(R.id.image_pager);
-        HomeTest.layout(detail.getView(), 1600);
+        layout(detail.getView(), 1600);
         pager.getChildAt(0).findViewById(R.id.image_pager).performClick();
         Intent full = shadowOf(detail.getActivity()).getNextStartedActivity();
         assertEquals(FullImageActivity.class.getName(), full.getComponent().getClassName());
@@ -41,7 +39,7 @@ public class ToyDetailTest extends JobTest {
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.cur_num)).getText().toString());
 
         // Add to cart: the stand-in's cart holds it and the badge counts it.
-        HomeTest.tap(detail.getView().findViewById(R.id.bottom_button));
+        tap(detail.getView().findViewById(R.id.bottom_button));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(((TextView) detail.getView().findViewById(R.id.toys_count)).getText().toString());
@@ -50,26 +48,20 @@ public class ToyDetailTest extends JobTest {
         assertEquals(101, server.user(USER).cart.get(0).get("toyId").getAsLong());
 
         // Rent now: it is in the cart already, so the code's dialog offers one more; then CreateOrder.
-        HomeTest.tap(detail.getView().findViewById(R.id.bottom_button_now));
+        tap(detail.getView().findViewById(R.id.bottom_button_now));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(detail.getActivity()).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(ReusingActivity.class.getName());
-            }
-        });
         CreateOrder order = follow(detail.getActivity(), CreateOrder.class);
         assertEquals(1, order.getArguments().getInt("toynum"));
         assertEquals(2, server.user(USER).cart.get(0).get("toyNum").getAsInt());
 
         // Out of stock: the button books it.
         final ToyDetail gone = detail(107);
-        HomeTest.tap(gone.getView().findViewById(R.id.bottom_button));
+        tap(gone.getView().findViewById(R.id.bottom_button));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !server.user(USER).wants.isEmpty();
@@ -77,7 +69,7 @@ public class ToyDetailTest extends JobTest {
         });
         JsonObject want = server.user(USER).wants.get(0);
         assertEquals(107, want.get("toyId").getAsLong());
-        assertEquals(getString(R.string.has_book), ((TextView) gone.getView().findViewById(R.id.bottom_button)).getText().toString());
+        assertEquals(com.ellania.toy.utils.ResUtil.getString(R.string.has_book), ((TextView) gone.getView().findViewById(R.id.bottom_button)).getText().toString());
     }
 
     /** ToyDetail as a home toy tile opens it, once its data has come. */
@@ -92,9 +84,5 @@ public class ToyDetailTest extends JobTest {
             }
         });
         return detail;
-    }
-
-    static String getString(int id) {
-        return com.ellania.toy.utils.ResUtil.getString(id);
     }
 }

@@ -11,8 +11,6 @@ import com.ellania.toy.fragment.Mine;
 import com.ellania.toy.fragment.OptionalToyList;
 import com.ellania.toy.fragment.ToyMain;
 import com.ellania.toy.fragment.WantList;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,23 +28,17 @@ public class WantTest extends JobTest {
         signIn(USER);
         stock(110, 0); // its last one is rented out
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
-        final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() > 3;
-            }
-        });
-        HomeTest.layout(feed, 8000);
-        HomeTest.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.oneAge));
+        RecyclerView feed = feed(home);
+        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.oneAge));
         OptionalToyList list = follow(home.getActivity(), OptionalToyList.class);
         waitUntil(HomeTest.shows(list, "声光早教积木桌,儿童滑滑梯,木质小火车轨道,音乐摇马,过家家厨房套装,婴儿健身架"));
-        HomeTest.layout(list.getView(), 8000);
+        layout(list.getView(), 8000);
         waitUntil(HomeTest.shows(list, "声光早教积木桌,儿童滑滑梯,木质小火车轨道,音乐摇马,过家家厨房套装,婴儿健身架,室内秋千,钢琴学步车,儿童帐篷球池"));
         // The out-of-stock tiles' buttons book them.
-        HomeTest.layout(list.getView(), 8000);
+        layout(list.getView(), 8000);
         GridView grid = (GridView) list.getView().findViewById(R.id.gridView);
-        HomeTest.tap(grid.getChildAt(5).findViewById(R.id.shopping_cart_layout));
-        HomeTest.tap(grid.getChildAt(7).findViewById(R.id.shopping_cart_layout));
+        tap(grid.getChildAt(5).findViewById(R.id.shopping_cart_layout));
+        tap(grid.getChildAt(7).findViewById(R.id.shopping_cart_layout));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.user(USER).wants.size() == 2;
@@ -56,7 +48,7 @@ public class WantTest extends JobTest {
 
         // Mine's want-list row: the in-stock toy first, then the one still to arrive.
         Mine mine = tab(R.id.tab_mine, Mine.class);
-        HomeTest.tap(mine.getView().findViewById(R.id.mWantList));
+        tap(mine.getView().findViewById(R.id.mWantList));
         WantList wants = follow(mine.getActivity(), WantList.class);
         final RecyclerView rows = (RecyclerView) wants.getView().findViewById(R.id.recyclerView);
         waitUntil(new Callable<Boolean>() {
@@ -64,13 +56,13 @@ public class WantTest extends JobTest {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2;
             }
         });
-        HomeTest.layout(rows, 1600);
-        String shown = HomeTest.texts(rows);
+        layout(rows, 1600);
+        String shown = texts(rows);
         assertTrue(shown, shown.indexOf("钢琴学步车") < shown.indexOf("婴儿健身架") && shown.contains("到货"));
 
         // The in-stock toy's button puts it in the cart; the badge counts it.
         final View screen = wants.getView();
-        HomeTest.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_shopping_cart));
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_shopping_cart));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.user(USER).cart.size() == 1
@@ -88,14 +80,5 @@ public class WantTest extends JobTest {
             }
         });
         assertEquals(110, server.user(USER).wants.get(0).get("toyId").getAsLong());
-    }
-
-    private void stock(long toyId, int n) {
-        for (JsonElement t : server.seed.getAsJsonArray("toys")) {
-            JsonObject toy = t.getAsJsonObject();
-            if (toy.get("toyId").getAsLong() == toyId) {
-                toy.addProperty("stockNum", n);
-            }
-        }
     }
 }

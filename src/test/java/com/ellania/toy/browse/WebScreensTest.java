@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,19 +36,13 @@ public class WebScreensTest extends JobTest {
         shadowOf(App.get()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
         PhoneContacts.install();
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
-        final RecyclerView feed = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() > 3;
-            }
-        });
-        HomeTest.layout(feed, 8000);
+        RecyclerView feed = feed(home);
 
         // The third banner is a web page with share fields.
         ViewPager pages = (ViewPager) ((ViewGroup) feed.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.convenientBanner)).getChildAt(0);
         pages.setCurrentItem(2, false);
-        HomeTest.layout(feed, 8000);
+        layout(feed, 8000);
         ((ViewGroup) pages.getChildAt(pages.getChildCount() - 1)).getChildAt(0).performClick();
         BannerWebFragment banner = follow(home.getActivity(), BannerWebFragment.class);
         assertEquals("暑期活动", ((TextView) banner.getView().findViewById(R.id.title)).getText().toString());
@@ -67,10 +59,10 @@ public class WebScreensTest extends JobTest {
         assertEquals(ResUtil.getString(R.string.not_qq), ShadowToast.getTextOfLatestToast());
 
         // The party page's left button: confirm, call, then the offer to save the number.
-        HomeTest.layout(feed, 8000);
-        HomeTest.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
+        layout(feed, 8000);
+        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
         PartyWebFragment party = follow(home.getActivity(), PartyWebFragment.class);
-        HomeTest.tap(party.getView().findViewById(R.id.btn_left));
+        tap(party.getView().findViewById(R.id.btn_left));
         ShadowDialog.getLatestDialog().findViewById(R.id.w_dialog_positive).performClick();
         ShadowActivity screen = shadowOf(party.getActivity());
         Intent call = screen.getNextStartedActivityForResult().intent;

@@ -93,8 +93,7 @@ public class CartTest extends JobTest {
 
     private View row(int position) {
         RecyclerView list = (RecyclerView) cart.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

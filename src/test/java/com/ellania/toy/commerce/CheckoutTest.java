@@ -116,14 +116,8 @@ public class CheckoutTest extends ShopTest {
         return cart;
     }
 
-    private CreateOrder checkout(final ShoppingCart cart) {
+    private CreateOrder checkout(ShoppingCart cart) {
         tap(view(cart, R.id.submit));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return org.robolectric.Shadows.shadowOf(cart.getActivity()).peekNextStartedActivity() != null;
-            }
-        });
         return follow(cart.getActivity(), CreateOrder.class);
     }
 

@@ -81,8 +81,7 @@ public class CouponsTest extends ShopTest {
     }
 
     private static View header(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list, 4000);
         return list.getChildAt(0);
     }
 

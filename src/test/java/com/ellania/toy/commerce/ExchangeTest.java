@@ -85,12 +85,6 @@ public class ExchangeTest extends ShopTest {
 
         // The relet presubmit opens the confirm page; submitting places the new order.
         tap(view(more, R.id.submit));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(more.getActivity()).peekNextStartedActivity() != null;
-            }
-        });
         final CreateOrder order = follow(more.getActivity(), CreateOrder.class);
         tap(view(order, R.id.submit));
         waitUntil(new Callable<Boolean>() {

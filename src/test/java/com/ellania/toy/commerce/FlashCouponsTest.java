@@ -40,8 +40,7 @@ public class FlashCouponsTest extends ShopTest {
         });
         assertEquals(0, held(valid, "20元券"));
         // The list's last row leads to the flash coupons.
-        valid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        valid.layout(0, 0, 480, 4000);
+        layout(valid, 4000);
         tap(valid.getChildAt(valid.getAdapter().getCount() - 2 - valid.getFirstVisiblePosition()));
         RobCouponListFragment flash = follow(coupons.getActivity(), RobCouponListFragment.class);
         final RecyclerView list = (RecyclerView) view(flash, R.id.coupon_list);

@@ -1,6 +1,5 @@
 package com.ellania.toy.commerce;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +95,7 @@ public class GroupsTest extends ShopTest {
         PayTask.setPaid(true);
         screen.pause().resume();
         tap(view(pay, R.id.submit));
-        GroupOrderDetail order = next(screen.get(), GroupOrderDetail.class);
+        GroupOrderDetail order = follow(screen.get(), GroupOrderDetail.class);
         waitText(order, R.id.btn_right, "邀请好友");
         assertEquals("联系客服", text(order, R.id.btn_left));
         JsonObject held = server.user(USER).groupOrders.get(0);
@@ -148,7 +147,7 @@ public class GroupsTest extends ShopTest {
         assertEquals("¥25", text(pay, R.id.pay));
         assertEquals("团长已减5", text(pay, R.id.captain_discount));
         tap(view(pay, R.id.submit));
-        GroupOrderDetail order = next(pay.getActivity(), GroupOrderDetail.class);
+        GroupOrderDetail order = follow(pay.getActivity(), GroupOrderDetail.class);
         waitText(order, R.id.btn_right, "去选玩具");
         assertEquals(60, server.user(USER).groupOrders.get(1).get("outputStatus").getAsInt());
         assertEquals(10, server.user(USER).groupOrders.get(0).get("outputStatus").getAsInt());
@@ -169,16 +168,5 @@ public class GroupsTest extends ShopTest {
         o.addProperty("outputStatus", status);
         o.addProperty("captain", true);
         return o;
-    }
-
-    /** The screen that the activity starts once a payment has gone through (after its 3 s notice). */
-    private <T extends android.support.v4.app.Fragment> T next(final Activity from, Class<T> fragment) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return follow(from, fragment);
     }
 }

@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10 jobs 1 to 4: the orders tab, the order list, its actions (exchanging is ExchangeTest) and the order detail. */
 public class OrdersTest extends ShopTest {
@@ -130,12 +129,6 @@ public class OrdersTest extends ShopTest {
         // The canceled order puts its two toys back in the cart and opens it.
         assertEquals("重新下单", text(row(rows, 0), R.id.btn_right));
         tap(row(rows, 0).findViewById(R.id.btn_right));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
         follow(main, ShoppingCart.class);
         assertEquals(2, server.user(USER).cart.size());
 

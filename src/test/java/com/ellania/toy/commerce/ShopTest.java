@@ -10,18 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
-/** What the commerce job tests share: taps as a person makes them, and reading what a screen shows. */
+/** What the commerce job tests share: reading what a screen shows, and an unpaid order. */
 public abstract class ShopTest extends JobTest {
-
-    /** Taps the view after a pause, as the screens ignore a second tap within half a second. */
-    protected static void tap(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
 
     protected static View view(Fragment screen, int id) {
         return screen.getView().findViewById(id);
@@ -57,8 +47,7 @@ public abstract class ShopTest extends JobTest {
 
     /** The row at the position, after laying the list out at a phone's width. */
     protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

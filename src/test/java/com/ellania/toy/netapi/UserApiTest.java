@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.ellania.toy.JobTest;
 import com.ellania.toy.R;
 import com.ellania.toy.activity.MainActivity;
 import com.ellania.toy.application.App;
@@ -15,11 +16,7 @@ import com.ellania.toy.netapi.request.ToyResponse;
 import com.ellania.toy.utils.ResUtil;
 import com.ellania.toy.utils.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import toyserver.ToyServer;
@@ -34,23 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 3 jobs 1 and 2: requests through an Api class against the stand-in server, and the
  * session cookie.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UserApiTest {
+public class UserApiTest extends JobTest {
     private static final String PHONE = "13900001111";
-    private static final String PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
-
-    private ToyServer server;
-
-    @Before
-    public void startServer() {
-        server = ToyServer.start(0);
-        Consts.host = server.address();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Keeps what reached the listener. */
     static class Answer extends ToyNetResponseListener {
@@ -91,7 +73,7 @@ public class UserApiTest {
         api.code(PHONE, code);
         assertNotNull(code.await().succeed);
         Answer lor = new Answer();
-        api.lor(PHONE, PASSWORD, server.lastCode(PHONE), "110100", lor);
+        api.lor(PHONE, PASSWORD_MD5, server.lastCode(PHONE), "110100", lor);
         lor.await();
         UserUtil.login(PHONE);
         return lor;

@@ -56,8 +56,7 @@ public class ChatTest extends JobTest {
         idle();
         assertTrue(main.findViewById(R.id.unreadMessageCountView).isShown());
 
-        Thread.sleep(600); // home ignores a tap within 0.5 s of the last one (any test's)
-        main.findViewById(R.id.search_right).performClick();
+        tap(main.findViewById(R.id.search_right));
         Chat chat = follow(main, Chat.class);
         ShadowActivity screen = shadowOf(chat.getActivity());
         ListView list = (ListView) chat.getView().findViewById(R.id.list_view);

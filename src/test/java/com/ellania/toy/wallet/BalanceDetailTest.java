@@ -59,12 +59,8 @@ public class BalanceDetailTest extends JobTest {
         });
         assertEquals(server.user(USER).balanceLog.size() + 1, list.getAdapter().getItemCount());
         // Newest first: the 50 card, then the 100 card.
-        assertEquals("+50元", text(list, 1, R.id.money));
-        assertEquals("+100元", text(list, 2, R.id.money));
-        assertEquals("兑码", text(list, 2, R.id.type));
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        assertEquals("+50元", rowText(list, 1, R.id.money));
+        assertEquals("+100元", rowText(list, 2, R.id.money));
+        assertEquals("兑码", rowText(list, 2, R.id.type));
     }
 }

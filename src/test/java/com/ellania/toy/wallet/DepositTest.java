@@ -26,28 +26,12 @@ import static org.junit.Assert.assertEquals;
  */
 public class DepositTest extends JobTest {
 
-    private RecyclerView rows(final Deposit deposit, final int count) {
-        final RecyclerView list = (RecyclerView) deposit.getView().findViewById(R.id.list_view);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
-            }
-        });
-        return list;
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     private DepositCharge charge(Deposit deposit, RecyclerView list, boolean paid) throws Exception {
         list.getChildAt(0).findViewById(R.id.btn_charge_deposit).performClick();
         DepositCharge charge = follow(deposit.getActivity(), DepositCharge.class);
         ((EditText) charge.getView().findViewById(R.id.pay_input)).setText("100");
-        Thread.sleep(600);
         PayTask.setPaid(paid);
-        charge.getView().findViewById(R.id.submit).performClick();
+        tap(charge.getView().findViewById(R.id.submit));
         return charge;
     }
 
@@ -57,13 +41,13 @@ public class DepositTest extends JobTest {
         Mine mine = tab(R.id.tab_mine, Mine.class);
         mine.getView().findViewById(R.id.deposit_layout).performClick();
         final Deposit deposit = follow(mine.getActivity(), Deposit.class);
-        RecyclerView list = rows(deposit, 2);
+        RecyclerView list = shownRows(deposit, R.id.list_view, 2);
         // The order out on rent holds its toys' deposit: nothing is free to use or withdraw.
-        assertEquals("¥0", text(list, 0, R.id.user_deposit));
-        assertEquals("¥580", text(list, 0, R.id.deposit_money));
-        assertEquals("¥0", text(list, 0, R.id.withdraw_money));
-        assertEquals("押金信用锁定", text(list, 1, R.id.type));
-        assertEquals("-580元", text(list, 1, R.id.money));
+        assertEquals("¥0", rowText(list, 0, R.id.user_deposit));
+        assertEquals("¥580", rowText(list, 0, R.id.deposit_money));
+        assertEquals("¥0", rowText(list, 0, R.id.withdraw_money));
+        assertEquals("押金信用锁定", rowText(list, 1, R.id.type));
+        assertEquals("-580元", rowText(list, 1, R.id.money));
 
         list.getChildAt(0).findViewById(R.id.goto_detail).performClick();
         View detail = follow(deposit.getActivity(), DepositDetail.class).getView();
@@ -92,10 +76,10 @@ public class DepositTest extends JobTest {
             PayTask.setPaid(false);
         }
         assertEquals(680000, server.user(USER).deposit);
-        list = rows(deposit, 3);
-        assertEquals("¥100", text(list, 0, R.id.user_deposit));
-        assertEquals("¥680", text(list, 0, R.id.deposit_money));
-        assertEquals("押金充值", text(list, 1, R.id.type));
-        assertEquals("+100元", text(list, 1, R.id.money));
+        list = shownRows(deposit, R.id.list_view, 3);
+        assertEquals("¥100", rowText(list, 0, R.id.user_deposit));
+        assertEquals("¥680", rowText(list, 0, R.id.deposit_money));
+        assertEquals("押金充值", rowText(list, 1, R.id.type));
+        assertEquals("+100元", rowText(list, 1, R.id.money));
     }
 }

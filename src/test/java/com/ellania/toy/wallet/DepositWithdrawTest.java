@@ -24,28 +24,13 @@ import static org.junit.Assert.assertTrue;
 /** Issue 12 job 6: withdraw the deposit from Mine's deposit page: the amount check, the confirmation, the record. */
 public class DepositWithdrawTest extends JobTest {
 
-    private RecyclerView rows(Deposit deposit, final int count) {
-        final RecyclerView list = (RecyclerView) deposit.getView().findViewById(R.id.list_view);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
-            }
-        });
-        return list;
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checksTheAmountAndAfterTheConfirmationTheServerPaysOut() throws Exception {
         signIn(MEMBER);
         Mine mine = tab(R.id.tab_mine, Mine.class);
         mine.getView().findViewById(R.id.deposit_layout).performClick();
         Deposit deposit = follow(mine.getActivity(), Deposit.class);
-        rows(deposit, 2).getChildAt(0).findViewById(R.id.btn_with_draw).performClick();
+        shownRows(deposit, R.id.list_view, 2).getChildAt(0).findViewById(R.id.btn_with_draw).performClick();
         final DepositWithdraw withdraw = follow(deposit.getActivity(), DepositWithdraw.class);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -64,8 +49,7 @@ public class DepositWithdrawTest extends JobTest {
         assertFalse(withdraw.getView().findViewById(R.id.submit).isEnabled());
         amount.setText("100");
         assertTrue(withdraw.getView().findViewById(R.id.submit).isEnabled());
-        Thread.sleep(600);
-        withdraw.getView().findViewById(R.id.submit).performClick();
+        tap(withdraw.getView().findViewById(R.id.submit));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.w_dialog_message)).getText().toString()
                 .contains("100元押金提现至支付宝账号: pay@example.com"));
@@ -84,10 +68,10 @@ public class DepositWithdrawTest extends JobTest {
         assertEquals("pay@example.com", ((TextView) done.findViewById(R.id.third_account)).getText().toString());
         assertEquals("¥100", ((TextView) done.findViewById(R.id.withdraw_money)).getText().toString());
 
-        RecyclerView list = rows(deposit, 3);
-        assertEquals("¥200", text(list, 0, R.id.withdraw_money));
-        assertEquals("押金提现", text(list, 1, R.id.type));
-        assertEquals("-100元", text(list, 1, R.id.money));
-        assertEquals("押金充值", text(list, 2, R.id.type));
+        RecyclerView list = shownRows(deposit, R.id.list_view, 3);
+        assertEquals("¥200", rowText(list, 0, R.id.withdraw_money));
+        assertEquals("押金提现", rowText(list, 1, R.id.type));
+        assertEquals("-100元", rowText(list, 1, R.id.money));
+        assertEquals("押金充值", rowText(list, 2, R.id.type));
     }
 }
