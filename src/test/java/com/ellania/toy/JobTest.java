@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The base of the job tests: the stand-in server in-process with the app pointed at it, a way to
- * sign in as a seeded user, to open a screen as the program does, and to wait for the answers.
+ * sign in as a seeded user, to open a screen as the program does, to wait for the answers, and the
+ * taps and reads of what a screen shows that the job tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
