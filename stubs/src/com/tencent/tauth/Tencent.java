@@ -18,11 +18,11 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        listener.onError(new UiError());
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        listener.onError(new UiError());
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

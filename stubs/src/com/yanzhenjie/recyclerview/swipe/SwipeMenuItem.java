@@ -6,14 +6,12 @@ import android.content.Context;
 
 public class SwipeMenuItem {
 
-    final Context context;
     String text;
     int textColor;
     int backgroundColor;
     int width;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public SwipeMenuItem setText(String text) {

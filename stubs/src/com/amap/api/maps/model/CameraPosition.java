@@ -1,13 +1,11 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps): the real map is a native renderer that
-// cannot run here, so this is a plain view and plain values. Where the camera looks and how far in.
+// cannot run here, so this is a plain view and plain values. Where the camera looks.
 package com.amap.api.maps.model;
 
 public class CameraPosition {
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

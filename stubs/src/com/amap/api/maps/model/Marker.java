@@ -3,9 +3,4 @@
 package com.amap.api.maps.model;
 
 public class Marker {
-    final MarkerOptions options;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
 }
