@@ -38,7 +38,11 @@ public class PayTask {
         return m.find() ? m.group(1) : null;
     }
 
-    private static boolean settle(String notifyUrl, String trade) {
+    /**
+     * Tells the stand-in server at notifyUrl that the trade is paid, as a billing service's
+     * notification would; the WeChat stand-in settles through here too.
+     */
+    public static boolean settle(String notifyUrl, String trade) {
         if (notifyUrl == null || trade == null) {
             return false;
         }

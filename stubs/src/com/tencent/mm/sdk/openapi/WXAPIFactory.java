@@ -13,15 +13,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.ellania.toy.consts.Consts;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class WXAPIFactory {
 
@@ -44,7 +40,7 @@ public class WXAPIFactory {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final boolean ok = paid && settle(trade);
+                        final boolean ok = paid && PayTask.settle(Consts.host + "/pay/notify", trade);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -72,23 +68,5 @@ public class WXAPIFactory {
                 return true;
             }
         };
-    }
-
-    private static boolean settle(String trade) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Consts.host + "/pay/notify").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(("out_trade_no=" + URLEncoder.encode(trade, "UTF-8")).getBytes("UTF-8"));
-            out.close();
-            byte[] buf = new byte[16];
-            int n = c.getInputStream().read(buf);
-            c.disconnect();
-            return n > 0 && new String(buf, 0, n, "UTF-8").trim().equals("success");
-        } catch (Exception e) {
-            return false;
-        }
     }
 }
