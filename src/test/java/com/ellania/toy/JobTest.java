@@ -190,6 +190,16 @@ public abstract class JobTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Flings the list to its end and lets it settle, as a finger does. */
+    protected void scrollToBottom(RecyclerView list) throws InterruptedException {
+        Thread.sleep(600);
+        layout(list, 800);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        idle();
+    }
+
     /** Lays the view out at a phone's width and the height. */
     protected static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -60,6 +60,8 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
 
     private List<Order> orderList;
 
+    private String lastOrderId;
+
     private SwipeRefreshLayout swipeLayout;
 
     private boolean canChangeOrder;
@@ -87,6 +89,18 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
         // The adapter starts empty and is filled by updateOrders or addOrders.
         adapter = new OrderListAdapter(getActivity(), null, this);
         recyclerView.setAdapter(adapter);
+        if (!canChangeOrder) {
+            // Stopping on the last row asks for the orders after the last one shown.
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastOrderId != null
+                            && mManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
+                        loadData(lastOrderId, 10, true);
+                    }
+                }
+            });
+        }
         swipeLayout = ((SwipeRefreshLayout) parent.findViewById(R.id.swipe_container));
         swipeLayout.setColorSchemeResources(R.color.font_orange);
         swipeLayout.setOnRefreshListener(this);
@@ -147,74 +161,72 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
         if (orderApi == null) {
             orderApi = new OrderApi();
         }
-        // The listener is built once and reused. It keeps the isLoadmore value of the first call,
-        // so later calls run with that value, not their own.
-        if (listener == null) {
-            listener = new ToyNetResponseListener() {
-                @Override
-                public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
-                    super.onRequestSucceed(request, data);
-                    // Orders are read from the nested "data" array inside the response's data
-                    // object.
-                    JsonArray json = data.data.getAsJsonObject().getAsJsonArray("data").getAsJsonArray();
-                    Type type = new TypeToken<List<Order>>() {
-                    }.getType();
-                    List<Order> orders = (List<Order>) GsonHelper.fromJson(json, type);
-                    if (orders != null && !orders.isEmpty()) {
-                        // Covers the adapter being absent when the response arrives. If the root
-                        // view is gone too, only the spinner is hidden.
-                        if (adapter == null) {
-                            adapter = new OrderListAdapter(getActivity(), null, OrderList.this);
-                            if (recyclerView == null) {
-                                if (parent == null) {
-                                    hiddenLoadingAnimation();
-                                    return;
-                                }
-                                recyclerView = (RecyclerView) parent.findViewById(R.id.list_view);
+        // A new listener for each call, so each answer is read with its own call's isLoadmore.
+        listener = new ToyNetResponseListener() {
+            @Override
+            public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
+                super.onRequestSucceed(request, data);
+                // Orders are read from the nested "data" array inside the response's data
+                // object.
+                JsonArray json = data.data.getAsJsonObject().getAsJsonArray("data").getAsJsonArray();
+                Type type = new TypeToken<List<Order>>() {
+                }.getType();
+                List<Order> orders = (List<Order>) GsonHelper.fromJson(json, type);
+                if (orders != null && !orders.isEmpty()) {
+                    // Covers the adapter being absent when the response arrives. If the root
+                    // view is gone too, only the spinner is hidden.
+                    if (adapter == null) {
+                        adapter = new OrderListAdapter(getActivity(), null, OrderList.this);
+                        if (recyclerView == null) {
+                            if (parent == null) {
+                                hiddenLoadingAnimation();
+                                return;
                             }
-                            recyclerView.setAdapter(adapter);
+                            recyclerView = (RecyclerView) parent.findViewById(R.id.list_view);
                         }
-
-                        // A later page is appended; a first page replaces the whole list.
-                        if (isLoadmore) {
-                            adapter.addOrders(orders);
-                        } else {
-                            adapter.updateOrders(orders);
-                            swipeLayout.setRefreshing(false);
-                            swipeLayout.setEnabled(true);
-                        }
-
-                        if (adapter.getItemCount() > 0) {
-                            showListView();
-                        }
-
-                        hiddenLoadingAnimation();
-                    } else if (!isLoadmore) {
-                        showLoadFailed(true);
+                        recyclerView.setAdapter(adapter);
                     }
-                }
 
-                @Override
-                public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
-                    super.onRequestFailed(request, data);
-                    if (!isLoadmore) {
-                        showLoadFailed(false);
+                    // A later page is appended; a first page replaces the whole list.
+                    if (isLoadmore) {
+                        adapter.addOrders(orders);
+                    } else {
+                        adapter.updateOrders(orders);
                         swipeLayout.setRefreshing(false);
                         swipeLayout.setEnabled(true);
                     }
-                }
+                    lastOrderId = orders.get(orders.size() - 1).orderId;
 
-                @Override
-                public void onError(Request<ToyResponse> request, DescribableException error) {
-                    super.onError(request, error);
-                    if (!isLoadmore) {
-                        showLoadFailed(false);
-                        swipeLayout.setRefreshing(false);
-                        swipeLayout.setEnabled(true);
+                    if (adapter.getItemCount() > 0) {
+                        showListView();
                     }
+
+                    hiddenLoadingAnimation();
+                } else if (!isLoadmore) {
+                    showLoadFailed(true);
                 }
-            };
-        }
+            }
+
+            @Override
+            public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
+                super.onRequestFailed(request, data);
+                if (!isLoadmore) {
+                    showLoadFailed(false);
+                    swipeLayout.setRefreshing(false);
+                    swipeLayout.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void onError(Request<ToyResponse> request, DescribableException error) {
+                super.onError(request, error);
+                if (!isLoadmore) {
+                    showLoadFailed(false);
+                    swipeLayout.setRefreshing(false);
+                    swipeLayout.setEnabled(true);
+                }
+            }
+        };
         if (canChangeOrder) {
             orderApi.canChangeList(listener);
         } else {

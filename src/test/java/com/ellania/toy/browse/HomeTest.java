@@ -93,16 +93,6 @@ public class HomeTest extends JobTest {
         return tab(R.id.tab_home, ToyMain.class);
     }
 
-    /** Flings the list to its end and lets it settle, as a finger does. */
-    void scrollToBottom(RecyclerView list) throws InterruptedException {
-        Thread.sleep(600);
-        layout(list, 800);
-        list.scrollBy(0, 100000);
-        list.smoothScrollBy(0, 1);
-        list.stopScroll();
-        idle();
-    }
-
     /** Whether the screen's toy grid shows these toys (comma-joined names), in this order. */
     static Callable<Boolean> shows(final android.support.v4.app.Fragment screen, final String names) {
         return new Callable<Boolean>() {

@@ -71,6 +71,23 @@ public class OrdersTest extends ShopTest {
     }
 
     @Test
+    public void theListLoadsTheNextPageAtTheBottom() throws Exception {
+        signIn(USER);
+        for (int i = 0; i < 11; i++) {
+            unpaidOrder(USER, 30000);
+        }
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.get(), MainActivity.class).putExtra("code", 1912)).setup().get();
+        RecyclerView rows = rows(orderPage(), 10);
+        scrollToBottom(rows);
+        rows(orderPage(), 12);
+        // The two oldest orders follow the first page, each once.
+        rows.scrollToPosition(11);
+        assertEquals(server.user(USER).orders.get(1).get("orderId").getAsString(), text(row(rows, 10), R.id.order_id));
+        assertEquals(server.user(USER).orders.get(0).get("orderId").getAsString(), text(row(rows, 11), R.id.order_id));
+    }
+
+    @Test
     public void cancelsDeletesPaysAndOpensTheDetail() {
         signIn(USER);
         final String first = unpaidOrder(USER, 30000);
