@@ -52,8 +52,6 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
 
     private OrderApi orderApi;
 
-    private ToyNetResponseListener listener;
-
     private LinearLayoutManager mManager;
 
     private OrderListAdapter adapter;
@@ -162,7 +160,7 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
             orderApi = new OrderApi();
         }
         // A new listener for each call, so each answer is read with its own call's isLoadmore.
-        listener = new ToyNetResponseListener() {
+        ToyNetResponseListener listener = new ToyNetResponseListener() {
             @Override
             public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
                 super.onRequestSucceed(request, data);
