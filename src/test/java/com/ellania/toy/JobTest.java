@@ -50,7 +50,9 @@ public abstract class JobTest {
     protected ToyServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws InterruptedException {
+        // The screens' double-tap guard (half a second) keeps its time from the test before.
+        Thread.sleep(600);
         server = ToyServer.start(0);
         Consts.host = server.address();
     }
