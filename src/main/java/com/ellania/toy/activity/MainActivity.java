@@ -54,6 +54,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleCode(Intent intent) {
         switch (intent.getIntExtra("code", 0)) {
             case 1901:
+                // Signed out: the pages made for the old user give way, each made anew when next shown.
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                for (int i = 0; i < TABS.length; i++) {
+                    if (fm.findFragmentByTag(tag(i)) != null) {
+                        ft.remove(fm.findFragmentByTag(tag(i)));
+                    }
+                }
+                ft.commitNowAllowingStateLoss();
+                current = -1;
+                setTabPage(0);
+                break;
             case 1914:
                 setTabPage(0);
                 break;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ellania.toy.JobTest;
@@ -17,6 +18,7 @@ import com.ellania.toy.utils.UserUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -97,5 +99,15 @@ public class SettingsTest extends JobTest {
         assertEquals(1901, main.getIntExtra("code", 0));
         assertFalse(UserUtil.getLoginStatus());
         assertEquals(USER, UserUtil.getUserPhone());
+
+        // The tab host takes the code; Mine, shown again, is signed out.
+        MainActivity host = (MainActivity) mine.getActivity();
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, main));
+        host.findViewById(R.id.tab_mine).performClick();
+        idle();
+        View signedOut = shownTab(host).getView();
+        assertEquals(View.VISIBLE, signedOut.findViewById(R.id.user_not_login).getVisibility());
+        assertEquals(View.GONE, signedOut.findViewById(R.id.user_profile).getVisibility());
     }
 }
