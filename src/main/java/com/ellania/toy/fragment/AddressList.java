@@ -415,7 +415,11 @@ public class AddressList extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void backToCreateOrder(CreateOrderAddressChangeEvent event) {
 
-        checkAndFinish();
+        // An address chosen or added closes the list. The null event that checkAndFinish posts
+        // comes back here too, and an address added to an empty list must not be followed by it.
+        if (event.getAddrInfo() != null) {
+            finish();
+        }
     }
 
     private void checkAndFinish() {

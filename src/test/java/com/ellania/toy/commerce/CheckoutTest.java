@@ -1,10 +1,15 @@
 package com.ellania.toy.commerce;
 
+import android.Manifest;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellania.toy.R;
+import com.ellania.toy.application.App;
+import com.ellania.toy.fragment.AddressDetail;
 import com.ellania.toy.fragment.AddressList;
 import com.ellania.toy.fragment.ChooseCoupons;
 import com.ellania.toy.fragment.CreateOrder;
@@ -19,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9 jobs 2 and 3: check out from the cart, confirm and submit the order. */
 public class CheckoutTest extends ShopTest {
@@ -99,6 +106,42 @@ public class CheckoutTest extends ShopTest {
         assertEquals("李明", placed.get("userName").getAsString());
         assertEquals(7002, placed.get("couponId").getAsLong());
         assertEquals(0, server.user(USER).cart.size());
+    }
+
+    /** An address added from the order's empty address list reaches the order; the list closes. */
+    @Test
+    public void addsAnAddressOnTheWayToTheOrder() {
+        order = checkout(cartWith(101, 104));
+        waitText(order, R.id.name, "张丽");
+        server.user(USER).addresses.clear();
+        tap(view(order, R.id.select_address_layout));
+        final AddressList addresses = follow(order.getActivity(), AddressList.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(addresses, R.id.no_addr).getVisibility() == View.VISIBLE;
+            }
+        });
+        tap(view(addresses, R.id.add_addr));
+        AddressDetail form = follow(addresses.getActivity(), AddressDetail.class);
+        type(form.getView(), R.id.name_input, "李雷");
+        type(form.getView(), R.id.phone_input, "13900000009");
+        type(form.getView(), R.id.detail_address_input, "8-101");
+        shadowOf(App.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        tap(view(form, R.id.address_layout));
+        final Activity map = next(form.getActivity());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) map.findViewById(R.id.recommend_list)).getAdapter().getItemCount() > 0;
+            }
+        });
+        row((RecyclerView) map.findViewById(R.id.recommend_list), 0).performClick();
+        tap(view(form, R.id.bth_save));
+        waitText(order, R.id.name, "李雷");
+        assertTrue(addresses.getActivity().isFinishing());
     }
 
     private ShoppingCart cartWith(long... toys) {
