@@ -564,6 +564,8 @@ public class ToyMain extends BaseFragment implements SwipeRefreshLayout.OnRefres
         if (toyApi == null)
             toyApi = new ToyApi();
         query.setToySort(new ToySort(0L, "综合排序"));
+        // The page asked for; several first-page requests can be out at once.
+        final long from = tid;
         toyApi.list(GsonHelper.toJson(query), tid, null, new ToyNetResponseListener() {
             @Override
             public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
@@ -574,9 +576,13 @@ public class ToyMain extends BaseFragment implements SwipeRefreshLayout.OnRefres
                 isEnd1 = data.data.getAsJsonObject().get("isEnd").getAsBoolean();
                 List<Toy> toys = (List<Toy>) GsonHelper.fromJson(json, new TypeToken<List<Toy>>() {
                 }.getType());
+                // A first page replaces what is shown; a later one is appended.
+                if (from == -1L) {
+                    recycleAdapter.clearNearHots();
+                }
                 recycleAdapter.getNearHotToys(toys);
                 //添加数据
-                if (tid == -1L) {
+                if (from == -1L) {
                     recycleAdapter.notifyDataSetChanged();
                 } else {
                     // For a later page, only the item at index feeds.size(), just after the feed

@@ -39,6 +39,9 @@ public class HomeTest extends JobTest {
 
     @Test
     public void guessYouLikeLoadsTheNextPageAtTheBottomUntilTheEnd() throws Exception {
+        // Signed in with a stored city, the start asks for the first page more than once.
+        signIn(USER);
+        App.get().getSharedPreferences("City", Context.MODE_PRIVATE).edit().putString("cityCode", "110000").commit();
         RecyclerView list = feed(home());
         final RecyclerView guess = (RecyclerView) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2)
                 .itemView.findViewById(R.id.recycleView);
@@ -47,6 +50,9 @@ public class HomeTest extends JobTest {
                 return guess.getAdapter().getItemCount() == 6;
             }
         });
+        Thread.sleep(1000);
+        idle();
+        assertEquals(6, guess.getAdapter().getItemCount());
         scrollToBottom(list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
