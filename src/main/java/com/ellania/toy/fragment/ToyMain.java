@@ -333,7 +333,9 @@ public class ToyMain extends BaseFragment implements SwipeRefreshLayout.OnRefres
                     // used only when the request fails or errors.
                     showLoadFailed();
                 }
-                // Requested even when the feed list came back empty.
+                // Requested even when the feed list came back empty, from the first page: another
+                // first-page answer may have moved the cursor since loadData reset it.
+                tid = -1L;
                 getNearHotToy();
                 hiddenLoadingAnimation();
             }
