@@ -75,6 +75,9 @@ class Browse {
             case "/toy/summary": {
                 JsonObject t = toy(s.find("toys", "toyId", r.s("tid")));
                 JsonArray headers = new JsonArray();
+                if (t.has("video")) {
+                    headers.add(obj("type", 3, "image", t.get("image"), "video", t.get("video")));
+                }
                 for (JsonElement img : t.getAsJsonArray("images")) {
                     headers.add(obj("type", 1, "image", img, "video", ""));
                 }
@@ -117,7 +120,7 @@ class Browse {
     /** A toy as the app reads it (a copy of the held toy). */
     static JsonObject toy(JsonObject held) {
         JsonObject t = held.deepCopy();
-        t.addProperty("sw", t.get("stockNum").getAsInt() > 0);
+        t.addProperty("sw", t.get("stockNum").getAsInt() > 0 && t.get("stockNum").getAsInt() < 3);
         t.addProperty("stockText", t.get("stockNum").getAsInt() > 0 ? "仅剩" + t.get("stockNum").getAsInt() + "件" : "已租完");
         return t;
     }
@@ -168,9 +171,6 @@ class Browse {
             if (f.has("cards")) {
                 f.remove("cards");
                 f.add("card", s.seed.get("cards"));
-            }
-            if (f.has("endInHours")) {
-                f.addProperty("endTime", System.currentTimeMillis() + f.get("endInHours").getAsLong() * 3600 * 1000);
             }
             f.addProperty("isNewUser", newUser ? 1 : 0);
             f.addProperty("hasRerentOrder", rerent);

@@ -1,5 +1,5 @@
 // Stand-in server, the rest: group buying, membership (times cards and member orders), addresses,
-// messages, SMS invitations, push binding, version info and the two server web pages.
+// messages, SMS invitations, push binding, version info and the three server web pages.
 package toyserver;
 
 import com.google.gson.JsonArray;
@@ -221,6 +221,13 @@ class More {
                 JsonObject suite = s.find("suites", "suiteId", r.s("sid"));
                 return new ToyServer.Page("<h3>" + suite.get("name").getAsString() + "</h3><p>" + suite.get("content").getAsString() + "</p>");
             }
+            case "/party/page": {
+                String toys = "";
+                for (JsonObject t : s.seedList("toys")) {
+                    toys += t.get("business").getAsBoolean() ? "<li>" + t.get("toyName").getAsString() + "</li>" : "";
+                }
+                return new ToyServer.Page("<h3>派对玩具</h3><ul>" + toys + "</ul>");
+            }
             case "/user/invitation/page":
                 return new ToyServer.Page("<h3>邀请好友</h3><a href=\"toysuperman://x/sharewechat\">微信</a> "
                         + "<a href=\"toysuperman://x/shareqr\">二维码</a> <a href=\"toysuperman://x/sharemsg\">短信</a>");
@@ -348,9 +355,11 @@ class More {
             JsonObject held = Shop.addStock(s, e.getAsJsonObject().get("toyId"), -e.getAsJsonObject().get("toyNum").getAsInt());
             u.cart.remove(ToyServer.byKey(u.cart, "toyId", held.get("toyId").getAsString()));
         }
+        JsonArray exchanged = new JsonArray();
         for (JsonObject o : u.orders) {
             if (o.get("orderCategory").getAsInt() != 0 && o.get("status").getAsInt() == 3) {
                 o.addProperty("status", 4);
+                exchanged.add(o.get("orderId"));
             }
         }
         m.addProperty("usedTimes", m.get("usedTimes").getAsInt() + 1);
@@ -361,7 +370,7 @@ class More {
                 "createTime", System.currentTimeMillis(), "deliverTime", r.l("deliverTime", 0), "userName", addr.get("addressConsignee"),
                 "phone", addr.get("consigneePhone"), "address", addr.get("showAddress"), "addressBean", addr, "toys", toys,
                 "totalCount", toys.size(), "toyCount", toys.size(), "isRunOut", false, "isExpire", false,
-                "deposit", 0, "payOrder", 0, "realPayMoney", 0));
+                "deposit", 0, "payOrder", 0, "realPayMoney", 0, "exchanged", exchanged));
         return obj("orderId", id);
     }
 

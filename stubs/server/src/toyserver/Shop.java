@@ -249,7 +249,7 @@ class Shop {
             JsonObject o = ToyServer.byKey(u.orders, "orderId", id);
             long bal = Math.min(u.balance, pay.getAsJsonObject("extra").get("balance").getAsLong());
             if (o != null && o.get("status").getAsInt() == 0) {
-                payOrder(u, o, bal, 0);
+                payOrder(u, o, bal, pay.get("channel").getAsInt());
             }
         } else if (kind.equals("charge")) {
             long bonus = 0;
@@ -346,6 +346,9 @@ class Shop {
         }
         if (vip && u.member != null) {
             u.member.addProperty("usedTimes", u.member.get("usedTimes").getAsInt() - 1);
+        }
+        for (JsonElement id : o.has("exchanged") ? o.getAsJsonArray("exchanged") : new JsonArray()) {
+            ToyServer.byKey(u.orders, "orderId", id.getAsString()).addProperty("status", 3);
         }
         if (o.has("couponId")) {
             JsonObject c = ToyServer.byKey(u.coupons, "couponId", o.get("couponId").getAsString());

@@ -177,6 +177,16 @@ public class MembershipTest extends ScreenJobTest {
         JsonObject placed = server.user(MEMBER).orders.get(1);
         assertEquals("[104,101]", ids(placed));
         assertEquals(4, server.user(MEMBER).orders.get(0).get("status").getAsInt());
+
+        // Cancelling the new order gives back the exchange.
+        tapRow(main, memberPage(main), R.id.recyclerView, 1);
+        ReusingActivity detail = next(main);
+        waitFor(detail, placed.get("orderId").getAsString());
+        detail.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(detail, "订单已取消");
+        controller.pause().resume();
+        waitFor(main, "换玩具");
     }
 
     /** Job 5's mistake: a toy that ran out meanwhile is refused (114); the exchange screen stays, no order is made. */

@@ -55,6 +55,7 @@ public class SuiteTest extends JobTest {
 
     /** The suite detail that a tap on row i opens, once its page and data have come. */
     SuiteDetail suite(SuiteList suites, RecyclerView list, int i) {
+        layout(list, 4000); // the pictures that came since re-laid it at the window's size
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
         final SuiteDetail detail = follow(suites.getActivity(), SuiteDetail.class);
         WebView web = (WebView) detail.getView().findViewById(R.id.abstract_content);

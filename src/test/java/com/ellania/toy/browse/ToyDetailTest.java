@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ellania.toy.JobTest;
 import com.ellania.toy.R;
 import com.ellania.toy.activity.FullImageActivity;
+import com.ellania.toy.activity.VideoActivity;
 import com.ellania.toy.fragment.CreateOrder;
 import com.ellania.toy.fragment.ToyDetail;
 import com.google.gson.JsonObject;
@@ -37,6 +38,15 @@ public class ToyDetailTest extends JobTest {
         assertEquals(FullImageActivity.class.getName(), full.getComponent().getClassName());
         FullImageActivity viewer = Robolectric.buildActivity(FullImageActivity.class, full).setup().get();
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.cur_num)).getText().toString());
+
+        // A limited-time toy counts down to the end of home's limited-time row (30 hours: 1 day); its video header plays.
+        ToyDetail limited = detail(104);
+        assertEquals("1", ((TextView) limited.getView().findViewById(R.id.countDownTimerView).findViewById(R.id.day_unit)).getText().toString());
+        layout(limited.getView(), 1600);
+        ((ViewPager) limited.getView().findViewById(R.id.image_pager)).getChildAt(0).findViewById(R.id.image_pager).performClick();
+        Intent video = shadowOf(limited.getActivity()).getNextStartedActivity();
+        assertEquals(server.address() + "/files/toy104.mp4", video.getStringExtra("videoUrl"));
+        Robolectric.buildActivity(VideoActivity.class, video).setup();
 
         // Add to cart: the stand-in's cart holds it and the badge counts it.
         tap(detail.getView().findViewById(R.id.bottom_button));

@@ -62,6 +62,7 @@ public class WebScreensTest extends JobTest {
         layout(feed, 8000);
         tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wantList));
         PartyWebFragment party = follow(home.getActivity(), PartyWebFragment.class);
+        assertEquals(server.address() + "/party/page", shadowOf((android.webkit.WebView) party.getView().findViewById(R.id.webView)).getLastLoadedUrl());
         tap(party.getView().findViewById(R.id.btn_left));
         ShadowDialog.getLatestDialog().findViewById(R.id.w_dialog_positive).performClick();
         ShadowActivity screen = shadowOf(party.getActivity());

@@ -46,6 +46,7 @@ public class CartTest extends JobTest {
         RecyclerView list = (RecyclerView) cart.getView().findViewById(R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.storageWarning).getVisibility());
+        assertEquals(View.GONE, row(0).findViewById(R.id.storageWarning).getVisibility()); // 5 left: no warning
         // All in-stock toys start selected: 10 + 12.5 x 2.
         assertEquals("¥35", price());
         row(0).findViewById(R.id.choose).performClick();

@@ -91,6 +91,7 @@ public class PayTest extends ShopTest {
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         paidAndShown(id);
+        assertEquals("微信支付+余额", order(id).get("channelPayMsg").getAsString());
     }
 
     private OrderPay openPay(final String id) {

@@ -14,6 +14,8 @@ import com.ellania.toy.fragment.SendSMS;
 import com.ellania.toy.fragment.ToyDetail;
 import com.ellania.toy.utils.ResUtil;
 import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,16 @@ public class ShareTest extends JobTest {
             assertEquals(ResUtil.getString(answers[i]), ShadowToast.getTextOfLatestToast());
             assertTrue(!popup.isShowing());
         }
+        // Weibo: the toy's picture is downloaded and the share reaches the (absent) Weibo.
+        share.performClick();
+        panel.findViewById(R.id.ib_share_weibo).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WeiboShareSDK.sent != null;
+            }
+        });
+        assertTrue(((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage.textObject.text.contains("遥控工程车"));
 
         share.performClick();
         panel.findViewById(R.id.ib_share_sms).performClick();

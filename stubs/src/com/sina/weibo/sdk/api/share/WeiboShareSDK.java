@@ -11,6 +11,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class WeiboShareSDK {
+    /** The last share request sent to the absent Weibo, for a test to read. */
+    public static volatile BaseRequest sent;
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
@@ -21,6 +23,7 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
+                sent = request;
                 listener.onWeiboException(new WeiboException("Weibo is not installed"));
                 return false;
             }
