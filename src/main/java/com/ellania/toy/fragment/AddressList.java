@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AddressList extends BaseFragment {
 
     /**
-     * Starts empty rather than null, so delete and checkAndFinish can read it before the first
+     * Starts empty rather than null, so delete can read it before the first
      * load; each successful load replaces it.
      */
     private List<AddressBean> addressBeanList = new ArrayList<>();
@@ -415,23 +415,11 @@ public class AddressList extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void backToCreateOrder(CreateOrderAddressChangeEvent event) {
 
-        // An address chosen or added closes the list. The null event that checkAndFinish posts
-        // comes back here too, and an address added to an empty list must not be followed by it.
+        // An address chosen here or added in AddressDetail closes the list. No null address is
+        // posted back: it would reach this subscriber again and follow the new address to the order.
         if (event.getAddrInfo() != null) {
             finish();
         }
-    }
-
-    private void checkAndFinish() {
-
-        // An empty or null list posts a change event with a null address, so listeners learn that
-        // no address remains before this page closes.
-        if (addressBeanList == null || addressBeanList.size() <= 0) {
-
-            EventBus.getDefault().post(new CreateOrderAddressChangeEvent().setAddrInfo(null));
-        }
-
-        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
