@@ -120,8 +120,9 @@ class Browse {
     /** A toy as the app reads it (a copy of the held toy). */
     static JsonObject toy(JsonObject held) {
         JsonObject t = held.deepCopy();
-        t.addProperty("sw", t.get("stockNum").getAsInt() > 0 && t.get("stockNum").getAsInt() < 3);
-        t.addProperty("stockText", t.get("stockNum").getAsInt() > 0 ? "仅剩" + t.get("stockNum").getAsInt() + "件" : "已租完");
+        int stock = t.get("stockNum").getAsInt();
+        t.addProperty("sw", stock > 0 && stock < 3);
+        t.addProperty("stockText", stock > 0 ? "仅剩" + stock + "件" : "已租完");
         return t;
     }
 

@@ -58,8 +58,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 for (int i = 0; i < TABS.length; i++) {
-                    if (fm.findFragmentByTag(tag(i)) != null) {
-                        ft.remove(fm.findFragmentByTag(tag(i)));
+                    Fragment page = fm.findFragmentByTag(tag(i));
+                    if (page != null) {
+                        ft.remove(page);
                     }
                 }
                 ft.commitNowAllowingStateLoss();
