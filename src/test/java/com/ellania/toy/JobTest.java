@@ -117,6 +117,15 @@ public abstract class JobTest {
         return shown;
     }
 
+    /** The map picker, opened from the address form, with the location permissions granted. */
+    protected ReusingActivity mapPicker(android.app.Activity form) {
+        shadowOf(App.get()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        tap(form.findViewById(R.id.address_layout));
+        return next(form);
+    }
+
     /** Starts MainActivity and taps one of its tabs, as the user does; answers the tab's page. */
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T tab(int tabId, Class<T> page) {

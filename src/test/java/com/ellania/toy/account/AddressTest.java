@@ -1,11 +1,9 @@
 package com.ellania.toy.account;
 
-import android.Manifest;
 import android.widget.EditText;
 
 import com.ellania.toy.R;
 import com.ellania.toy.activity.MainActivity;
-import com.ellania.toy.application.App;
 import com.ellania.toy.reuse.ReusingActivity;
 import com.ellania.toy.utils.ResUtil;
 import com.google.gson.JsonObject;
@@ -19,7 +17,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 14: the address jobs, from the address row of the Mine tab.
@@ -62,15 +59,6 @@ public class AddressTest extends ScreenJobTest {
         });
         assertEquals(1, held().size());
         assertEquals("李四", held().get(0).get("addressConsignee").getAsString());
-    }
-
-    /** The map picker, opened from the address form, with the location permissions granted. */
-    private ReusingActivity mapPicker(ReusingActivity form) {
-        shadowOf(App.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        form.findViewById(R.id.address_layout).performClick();
-        return next(form);
     }
 
     /** Jobs 2 and 3: add an address; the phone is checked; the map picker offers the places near. */

@@ -16,9 +16,10 @@ import com.ellania.toy.fragment.Settings;
 import com.ellania.toy.utils.UserUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -52,7 +53,10 @@ public class SettingsTest extends JobTest {
         f.setLength(3 * 1024 * 1024);
         f.close();
         signIn(USER);
-        Mine mine = tab(R.id.tab_mine, Mine.class);
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        host.get().findViewById(R.id.tab_mine).performClick();
+        idle();
+        Mine mine = (Mine) shownTab(host.get());
         mine.getView().findViewById(R.id.setting).performClick();
         final Settings settings = follow(mine.getActivity(), Settings.class);
         final TextView size = (TextView) settings.getView().findViewById(R.id.cache_size);
@@ -101,12 +105,10 @@ public class SettingsTest extends JobTest {
         assertEquals(USER, UserUtil.getUserPhone());
 
         // The tab host takes the code; Mine, shown again, is signed out.
-        MainActivity host = (MainActivity) mine.getActivity();
-        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, host, "onNewIntent",
-                ReflectionHelpers.ClassParameter.from(Intent.class, main));
-        host.findViewById(R.id.tab_mine).performClick();
+        host.newIntent(main);
+        host.get().findViewById(R.id.tab_mine).performClick();
         idle();
-        View signedOut = shownTab(host).getView();
+        View signedOut = shownTab(host.get()).getView();
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.user_not_login).getVisibility());
         assertEquals(View.GONE, signedOut.findViewById(R.id.user_profile).getVisibility());
     }

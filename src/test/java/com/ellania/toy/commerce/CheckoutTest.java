@@ -1,6 +1,5 @@
 package com.ellania.toy.commerce;
 
-import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellania.toy.R;
-import com.ellania.toy.application.App;
 import com.ellania.toy.fragment.AddressDetail;
 import com.ellania.toy.fragment.AddressList;
 import com.ellania.toy.fragment.ChooseCoupons;
@@ -25,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9 jobs 2 and 3: check out from the cart, confirm and submit the order. */
 public class CheckoutTest extends ShopTest {
@@ -127,11 +124,7 @@ public class CheckoutTest extends ShopTest {
         type(form.getView(), R.id.name_input, "李雷");
         type(form.getView(), R.id.phone_input, "13900000009");
         type(form.getView(), R.id.detail_address_input, "8-101");
-        shadowOf(App.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        tap(view(form, R.id.address_layout));
-        final Activity map = next(form.getActivity());
+        final Activity map = mapPicker(form.getActivity());
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
