@@ -573,7 +573,7 @@ class Shop {
                 "ageRange", first.get("ageRange"), "unitRent", info.get("unitRent"), "rentPeriod", info.get("rentPeriod"),
                 "rentPeriodType", info.getAsJsonObject("rentPeriodInfo").get("type"), "totalCount", count, "toyCount", count,
                 "totalMoney", info.get("payOrder"), "totalRent", info.get("totalRent"), "createTime", System.currentTimeMillis(),
-                "returnTime", 0, "deliverTime", info.getAsJsonObject("onsiteDays").getAsJsonObject("default").get("timestamp"),
+                "deliverTime", info.getAsJsonObject("onsiteDays").getAsJsonObject("default").get("timestamp"),
                 "userName", addr.get("addressConsignee"), "phone", addr.get("consigneePhone"),
                 "address", addr.has("showAddress") ? addr.get("showAddress") : addr.get("addressDetail"), "addressBean", addr,
                 "deliveryMethod", info.get("dm"), "deliveryMoney", info.get("payDeliveryMoney"), "deliveryDiscount", 0,
@@ -594,6 +594,7 @@ class Shop {
             parent.addProperty("status", 8);
             o.add("porderId", info.get("parentId"));
         }
+        o.addProperty("returnTime", returnTime(o));
         u.orders.add(o);
         return id;
     }
@@ -617,7 +618,7 @@ class Shop {
                 "orderRole", 0, "img", first.get("image"), "suiteName", first.get("toyName"), "suiteId", -1,
                 "ageRange", first.get("ageRange"), "unitRent", vip ? 0 : perUnit, "rentPeriod", 2, "rentPeriodType", vip ? 1 : 0,
                 "totalCount", toys.size(), "toyCount", toys.size(), "totalRent", vip ? 0 : perUnit * 2, "createTime", created,
-                "deliverTime", created + DAY, "returnTime", 0, "userName", addr.get("addressConsignee"),
+                "deliverTime", created + DAY, "userName", addr.get("addressConsignee"),
                 "phone", addr.get("consigneePhone"), "address", addr.get("showAddress"), "addressBean", addr,
                 "deliveryMethod", 1, "deliveryMoney", 0, "payOrder", vip ? 0 : perUnit * 2 + deposit,
                 "totalMoney", vip ? 0 : perUnit * 2 + deposit, "realPayMoney", vip ? 0 : perUnit * 2 + deposit, "payChannel", 0,
@@ -629,7 +630,15 @@ class Shop {
                 o.add(e.getKey(), e.getValue());
             }
         }
+        o.addProperty("returnTime", returnTime(o));
         return o;
+    }
+
+    /** The day an order's rent ends: its delivery day, then its rent's length in its unit, as TimeHelper.getReturnTime counts it. */
+    static long returnTime(JsonObject o) {
+        int[] unitDays = {7, 30, 365, 1};
+        return o.get("deliverTime").getAsLong()
+                + DAY * (1 + o.get("rentPeriod").getAsInt() * unitDays[o.get("rentPeriodType").getAsInt()] + 3);
     }
 
     static JsonObject newCoupon(ToyServer s, long templateId) {

@@ -13,12 +13,14 @@ import android.widget.ListView;
 import com.ellania.toy.R;
 import com.ellania.toy.activity.MainActivity;
 import com.ellania.toy.application.App;
+import com.ellania.toy.enumHome.RentUnitType;
 import com.ellania.toy.fragment.ExchangeToy;
 import com.ellania.toy.fragment.OrderDetail;
 import com.ellania.toy.fragment.OrderList;
 import com.ellania.toy.fragment.OrderOption;
 import com.ellania.toy.fragment.OrderPay;
 import com.ellania.toy.fragment.ShoppingCart;
+import com.ellania.toy.helper.TimeHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -157,6 +159,9 @@ public class OrdersTest extends ShopTest {
         row(rows, 1).performClick();
         OrderDetail detail = follow(main, OrderDetail.class);
         waitText(detail, R.id.btn_left, "预约归还");
+        // Until a day is booked, its toys are picked up on the day the rent ends.
+        long due = TimeHelper.getReturnTime(RentUnitType.WEEK, 2, rented.get("deliverTime").getAsLong());
+        assertEquals(TimeHelper.formatTime(due, "yyyy/MM/dd(E)取货"), text(detail, R.id.rent_pick_time));
         tap(view(detail, R.id.btn_left));
         assertEquals(View.VISIBLE, view(detail, R.id.choose_time_layout).getVisibility());
         // No day chosen yet: the screen says so and asks nothing.
