@@ -1,6 +1,7 @@
 package com.ellania.toy.browse;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +43,10 @@ public class SearchTest extends JobTest {
         box.setText("车");
         tap(search.getView().findViewById(R.id.toolbar_search));
         waitUntil(HomeTest.shows(search, "木质小火车轨道,遥控工程车,钢琴学步车"));
+        // 钢琴学步车 has one left: its cell shows the low-stock badge beside its labels.
+        GridView grid = (GridView) search.getView().findViewById(R.id.gridView);
+        View cell = grid.getAdapter().getView(2, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.storageWarning).getVisibility());
         // An empty box searches for the hint.
         box.setText("");
         tap(search.getView().findViewById(R.id.toolbar_search));
