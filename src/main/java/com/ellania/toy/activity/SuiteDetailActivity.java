@@ -111,6 +111,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
     private InsideWebView webView;
     private TextView mTitleView, mSuitableView, mRentPriceView, mOrigPriceView;
     private TextView mRemianNumView, mToyNumView, mTagView;
+    private CharSequence mToyNumPrefix;
 
     private Button mCfmButton;
 
@@ -174,6 +175,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
         mIndicatorLayout = (LinearLayout) findViewById(R.id.indicator_container);
         mRemianNumView = (TextView) findViewById(R.id.remain_num);
         mToyNumView = (TextView) findViewById(R.id.toy_num);
+        mToyNumPrefix = mToyNumView.getText();
         mTagView = (TextView) findViewById(R.id.tag);
         webView = (InsideWebView) findViewById(R.id.abstract_content);
         initWebView(webView);
@@ -432,6 +434,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
                 if (model != null) {
                     List<String> images = model.images;
                     if (images != null) {
+                        mImgUrlList.clear();
                         mImgUrlList.addAll(model.images);
                         // The adapter is built once over mImgUrlList; later images are appended to
                         // that same list.
@@ -440,6 +443,8 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
                         }
                         mImageViewPager.setAdapter(mAdapter);
                         // Swiping and dots are enabled only for more than one image.
+                        mIndicatorLayout.removeAllViews();
+                        mLastPos = 0;
                         if (images.size() > 1) {
                             mImageViewPager.setEnabled(true);
                             initIndicate(mIndicatorLayout, images.size());
@@ -478,7 +483,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
                     mOrigPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     // Appends to whatever text the layout already gives this view, then the piece
                     // unit.
-                    mToyNumView.setText(mToyNumView.getText() + String.valueOf(mToyCount) + NUM);
+                    mToyNumView.setText(mToyNumPrefix + String.valueOf(mToyCount) + NUM);
                     mRemianNumView.setText(REMAIN + String.valueOf(mStockNum) + STOCK);
                     // With no stock the button turns into a registration, and confirm() then sends
                     // a want request instead of opening an order.
@@ -486,6 +491,7 @@ public class SuiteDetailActivity extends BaseActivity implements AdapterView.OnI
                         mCfmButton.setText("预约登记");
                     }
                     mTagView.setText(model.tag);
+                    mSingleToyList.clear();
                     mGridAdapter.addGridList(model.toys);
 
                     isPageLoaded = true;
