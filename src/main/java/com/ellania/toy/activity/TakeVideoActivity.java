@@ -76,6 +76,12 @@ public class TakeVideoActivity extends BaseActivity implements View.OnClickListe
             recorder.stop();
         } catch (Exception e) {
             L.e(e);
+            recorder.release();
+            recorder = null;
+            file.delete();
+            ToastUtil.toast("无法录像");
+            finish();
+            return;
         }
         recorder.release();
         recorder = null;
