@@ -248,9 +248,11 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_none, parent, false);
             convertView.setOnClickListener(null);
         } else if (getItemViewType(position) == TYPE_SEARCH) {
+            String typed = input != null ? input.getText().toString() : "";
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_help, parent, false);
             convertView.setOnClickListener(null);
             input = (EditText) convertView.findViewById(R.id.input);
+            input.setText(typed);
             input.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
