@@ -63,7 +63,8 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView.OnItem
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ImageGroup imageGroup = imageGroups.get(position);
+        final ImageGroup imageGroup = imageGroups.get(position);
+        holder.path = imageGroup.getFirstImgPath();
         holder.groupName.setText(imageGroup.getDirName());
         holder.imgCount.setText(ResUtil.getString(R.string.grop_img_count, imageGroup.getImageCount()));
         if (!TextUtils.isEmpty(imageGroup.getFirstImgPath())) {
@@ -73,7 +74,7 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView.OnItem
             Bitmap bitmap = LocalImageLoader.getInstance().loadImage(path, holder.img.getPoint(), new LocalImageLoader.ImageCallBack() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
-                    if (bitmap != null) {
+                    if (bitmap != null && TextUtils.equals(imageGroup.getFirstImgPath(), holder.path)) {
                         holder.img.setImageBitmap(bitmap);
                     }
                 }
@@ -110,5 +111,6 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView.OnItem
         public TextView groupName;
         public TextView imgCount;
         public MeasureImageView img;
+        public String path;
     }
 }
