@@ -41,7 +41,7 @@ public class ImagePagerAdapterForSuite extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return mImgUrlList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class ImagePagerAdapterForSuite extends PagerAdapter {
         // 3 URLs, page 7 shows URL index 1.
         String url = mImgUrlList.get(position % (mImgUrlList.size() == 0 ? 1 : mImgUrlList.size()));
         ImageHelper.requestImage(mImageView, url, R.mipmap.zhanweitu);
-        // Every created image view is appended, so this list grows with each page the pager
-        // instantiates.
+        // Every created image view is appended here and removed again when its page is
+        // destroyed.
         mImgViewList.add(mImageView);
         container.addView(imgContainer);
         mImageView.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +75,7 @@ public class ImagePagerAdapterForSuite extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int pos, Object object) {
-        container.removeView(mImgViewList.get(pos % (mImgUrlList.size() == 0 ? 1 : mImgUrlList.size())));
+        mImgViewList.remove(((View) object).findViewById(R.id.image_pager));
+        container.removeView((View) object);
     }
 }
