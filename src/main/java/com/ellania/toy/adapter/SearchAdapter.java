@@ -53,10 +53,10 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // The hot row counts once, and only when hotList is non-empty. With 5 hot tags and 3
-        // history entries the count is 4.
+        // Row 0 (hot tags and the clear-history button) shows while there are hot tags or
+        // history; the history rows follow it. With 5 hot tags and 3 history entries the count is 4.
         int count = 0;
-        if (hotList != null && hotList.size() > 0) {
+        if (hotList != null && hotList.size() > 0 || historyList != null && historyList.size() > 0) {
             count++;
         }
         if (historyList != null && historyList.size() > 0) {
@@ -193,9 +193,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             keywordViewHolder = (KeywordViewHolder) convertView.getTag();
         }
 
-        // When the hot row is present, history rows are shifted by one; otherwise the position is
-        // used directly.
-        keywordViewHolder.textView.setText(hotList != null && !hotList.isEmpty() ? historyList.get(position - 1) : historyList.get(position));
+        // Row 0 is the hot/clear row, so history rows are read one index lower, as getItem does.
+        keywordViewHolder.textView.setText(historyList.get(position - 1));
         return convertView;
     }
 
