@@ -347,7 +347,7 @@ public class ShoppingCartAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolde
             }
 
             // Every bind clears the in-flight guard. Once a request sets it, further plus or minus
-            // taps on any row are ignored until a row is bound again.
+            // taps on any row are ignored until a row is bound again or the request fails.
             isBusy = false;
             availableViewHolder.add.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -379,6 +379,7 @@ public class ShoppingCartAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
                                     super.onRequestFailed(request, data);
+                                    isBusy = false;
                                     // On failure, the server's message is shown. The reload is
                                     // skipped.
                                     ToastUtil.toast(data.msg);
@@ -412,6 +413,7 @@ public class ShoppingCartAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
                                     super.onRequestFailed(request, data);
+                                    isBusy = false;
                                     ToastUtil.toast(data.msg);
                                 }
                             });
