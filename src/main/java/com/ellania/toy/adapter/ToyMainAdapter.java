@@ -479,6 +479,7 @@ public class ToyMainAdapter extends Adapter<ViewHolder> {
                                 .findLastCompletelyVisibleItemPosition();
                     }
                 };
+                recommendViewHolder.recyclerView.clearOnScrollListeners();
                 recommendViewHolder.recyclerView.addOnScrollListener(listener);
                 recommendViewHolder.adapter.setList(feed);
                 ImageHelper.requestImage(recommendViewHolder.imageView, feed.image, R.mipmap.fail_image_recommend);
@@ -851,6 +852,7 @@ public class ToyMainAdapter extends Adapter<ViewHolder> {
                                 .findLastCompletelyVisibleItemPosition();
                     }
                 };
+                vipCardShowViewHolder.recycleView.clearOnScrollListeners();
                 vipCardShowViewHolder.recycleView.addOnScrollListener(listener);
 
             }
