@@ -482,6 +482,7 @@ public class WantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                         break;
 
                                                     default:
+                                                        isAddingToShoppingCart = false;
                                                         ToastUtil.toast(data.msg);
                                                         break;
                                                 }
@@ -524,6 +525,7 @@ public class WantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 DialogUtils.showDIYConfirm(mContext, ResUtil.getString(R.string.not_mailint_title), data.msg, callbacks, ResUtil.getString(R.string.not_mailing), ResUtil.getString(R.string.continue_to_add));
                                 break;
                             default:
+                                isAddingToShoppingCart = false;
                                 ToastUtil.toast(data.msg);
                                 break;
                         }
@@ -596,12 +598,15 @@ public class WantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
                                     super.onRequestFailed(request, data);
+                                    isAddingToShoppingCart = false;
                                     ToastUtil.toast(data.msg);
                                 }
 
                                 @Override
                                 public void onError(Request<ToyResponse> request, DescribableException error) {
                                     super.onError(request, error);
+                                    isAddingToShoppingCart = false;
+                                    ToastUtil.toast(mContext, R.string.no_network);
                                 }
                             });
                         }
