@@ -61,7 +61,7 @@ class XianShiAdapter extends RecyclerView.Adapter<XianShiAdapter.ViewHolder> {
 
         holder.toyName.setText(feed.toyList.get(position).toyName);
         ImageHelper.requestImage(holder.imageView, feed.toyList.get(position).image, R.mipmap.fail_image_hot1);
-        holder.specialMoney.setText(ResUtil.getString(R.string.price_input, NumberConvertUtils.formatDouble(feed.toyList.get(position).isSpecialMoney ? feed.toyList.get(position).specialMoney : feed.toyList.get(position).rentMoney,"/天")));
+        holder.specialMoney.setText(ResUtil.getString(R.string.price_input, NumberConvertUtils.formatDouble(feed.toyList.get(position).rentMoney,"/天")));
         holder.specialMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
         ImageHelper.requestImage(holder.toyLogo,feed.toyList.get(position).brandImg,R.mipmap.fail_image_hot1);
