@@ -41,6 +41,10 @@ public class CountDownTimerView extends LinearLayout implements WeakHandler.IHan
      * one replaces it.
      */
     private ScheduledFuture<?> future;
+    /** True when ticking was cancelled by detaching from the window and should restart on attach. */
+    private boolean resumeOnAttach;
+    /** When the countdown ends, in System.currentTimeMillis() time; set by setTime. */
+    private long endAt;
 
     public CountDownTimerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,6 +62,26 @@ public class CountDownTimerView extends LinearLayout implements WeakHandler.IHan
     @Override
     public void handleMessage(Message msg) {
         countDown();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            // The digits stood still while detached, so they are set again from the end time.
+            setTime(endAt - System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (future != null) {
+            future.cancel(true);
+            future = null;
+            resumeOnAttach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -84,6 +108,7 @@ public class CountDownTimerView extends LinearLayout implements WeakHandler.IHan
             future.cancel(true);
             future = null;
         }
+        resumeOnAttach = false;
         setTime0();
     }
 
@@ -92,6 +117,7 @@ public class CountDownTimerView extends LinearLayout implements WeakHandler.IHan
      * 90061000 ms is 90061 s, which is 1 day, 1 h, 1 min, 1 s and shows as 0 1 | 01 | 0 1 | 0 1.
      */
     public void setTime(long time) {
+        endAt = System.currentTimeMillis() + time;
         if (time <= 0) {
             setTime0();
             return;
