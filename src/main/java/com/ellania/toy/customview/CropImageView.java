@@ -308,7 +308,7 @@ public class CropImageView extends ImageView {
             if (imageHeight < areaHeignt) {
                 y0 = t;
                 y1 = b;
-                imageWidth = imageWidth * (areaHeignt / imageHeight);
+                imageWidth = imageWidth * areaHeignt / imageHeight;
                 x0 = xm - imageWidth / 2;
                 x1 = xm + imageWidth / 2;
             } else {
@@ -372,8 +372,8 @@ public class CropImageView extends ImageView {
             return;
         }
         configureBounds();
-        mFloatDrawable.draw(canvas);
         mDrawable.draw(canvas);
+        mFloatDrawable.draw(canvas);
 
         // save and restore limit the DIFFERENCE clip to the mask. The mask is painted last and
         // dims everything outside the crop box.
