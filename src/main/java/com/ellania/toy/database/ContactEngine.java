@@ -83,12 +83,12 @@ public class ContactEngine {
 						contactInfo.setLast_update_time(lastupdate);
 						Cursor data_cursor = null;
 						try {
-							// Returns every Data row whose RAW_CONTACT_ID equals this contact's
+							// Returns every Data row whose CONTACT_ID equals this contact's
 							// _ID. Each row's MIME type decides which field it fills.
 							data_cursor = context.getContentResolver().query(
 									ContactsContract.Data.CONTENT_URI,
 									null,
-									Phone.RAW_CONTACT_ID + " = ?",
+									Data.CONTACT_ID + " = ?",
 									new String[] { contact_id + "" }, null);
 		
 							if (data_cursor != null) {

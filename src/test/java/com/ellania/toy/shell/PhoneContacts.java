@@ -47,7 +47,7 @@ public class PhoneContacts extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("create table contacts (_id integer primary key autoincrement, display_name text,"
                 + " contact_last_updated_timestamp integer default 0)");
-        db.execSQL("create table data (_id integer primary key autoincrement, raw_contact_id integer,"
+        db.execSQL("create table data (_id integer primary key autoincrement, raw_contact_id integer, contact_id integer,"
                 + " mimetype text, data1 text, data2 text, data3 text, data15 blob)");
         return true;
     }
@@ -71,6 +71,9 @@ public class PhoneContacts extends ContentProvider {
             name.put("display_name", values.getAsString("data1"));
             db.update("contacts", name, "_id = ?", new String[]{values.getAsString("raw_contact_id")});
         }
+        // Each raw contact here is its own contact, so a data row's contact_id is its raw_contact_id.
+        values = new ContentValues(values);
+        values.put("contact_id", values.getAsLong("raw_contact_id"));
         return ContentUris.withAppendedId(uri, db.insert("data", null, values));
     }
 
