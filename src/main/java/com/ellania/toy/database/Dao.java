@@ -42,7 +42,11 @@ public class Dao {
 
 	public static <T extends Model> List findAll(Class<T> clazz) {
 		CursorList<T> cursors = Query.all(clazz).get();
-		return cursors.asList();
+		try {
+			return cursors.asList();
+		} finally {
+			cursors.close();
+		}
 	}
 
 	public static <T extends Model> T find(Class<T> clazz, String colum,
