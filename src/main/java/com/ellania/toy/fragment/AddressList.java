@@ -183,7 +183,7 @@ public class AddressList extends BaseFragment {
         // so the user can retry.
         if (!SystemUtil.isNetworkAvailable()) {
 
-            showLoadingAnimation();
+            hiddenLoadingAnimation();
 
             ToastUtil.toast(this, R.string.no_network);
 
