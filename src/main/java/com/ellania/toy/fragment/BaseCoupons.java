@@ -47,7 +47,7 @@ public abstract class BaseCoupons extends BaseFragment implements AdapterView.On
     protected SwipeRefreshLayout swipeLayout;
     protected LoadMoreListView listView;
     protected CouponAdapter adapter;
-    protected List<Coupon> coupons;
+    protected List<Coupon> coupons = new ArrayList<>();
     protected View empty;
     public EditText input;
     private int screenHeight = 0;
@@ -89,7 +89,7 @@ public abstract class BaseCoupons extends BaseFragment implements AdapterView.On
     protected abstract void loadData(long after, ToyNetResponseListener listener);
 
     private void loadData(final boolean isLoadmore) {
-        // A load-more asks for the coupons after the last one of the latest page.
+        // A load-more asks for the coupons after the last one loaded so far.
         loadData(isLoadmore ? coupons.get(coupons.size() - 1).couponId : 0, new ToyNetResponseListener() {
             @Override
             public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
@@ -108,18 +108,20 @@ public abstract class BaseCoupons extends BaseFragment implements AdapterView.On
                 } catch (Exception e) {
                     return;
                 }
-                // coupons is replaced with this response only, so it never holds earlier pages.
-                coupons = GsonHelper.fromJson(asJsonArray, new TypeToken<List<Coupon>>() {
+                // coupons holds every page loaded since the last non-empty refresh.
+                List<Coupon> page = GsonHelper.fromJson(asJsonArray, new TypeToken<List<Coupon>>() {
                 }.getType());
                 // An empty page leaves the paging flag unchanged and only ends the spinner and
                 // footer.
-                if(coupons != null && !coupons.isEmpty()) {
+                if(page != null && !page.isEmpty()) {
                     listView.setCanLoadMore(!isEnd);
                     if (isLoadmore) {
-                        adapter.addCoupon(coupons, isShowBottom);
+                        coupons.addAll(page);
+                        adapter.addCoupon(page, isShowBottom);
                         listView.onLoadMoreComplete();
                     } else {
-                        adapter.updateCoupon(coupons, isShowBottom);
+                        coupons = new ArrayList<>(page);
+                        adapter.updateCoupon(page, isShowBottom);
                         swipeLayout.setRefreshing(false);
                     }
                     // The list is shown only when the adapter has rows; otherwise the current
@@ -233,7 +235,7 @@ public abstract class BaseCoupons extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The row right after the last coupon of the latest response opens the coupon rules page.
+        // The row right after the last loaded coupon opens the coupon rules page.
         if(position == coupons.size()) {
             if (SystemUtil.isNetworkAvailable()) {
                 Analytics.onEvent(getActivity(), "coupon_click_rules");
