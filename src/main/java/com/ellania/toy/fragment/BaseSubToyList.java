@@ -68,7 +68,7 @@ public abstract class BaseSubToyList extends BaseOptionalList2 {
 
     // The loading view starts hidden. Every response path hides it again, so it never stays on
     // screen after a request ends.
-    ViewUtil.showView(loading,false);
+    ViewUtil.goneView(loading,false);
 
     setShopCartView();
 
