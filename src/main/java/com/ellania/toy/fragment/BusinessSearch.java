@@ -275,7 +275,7 @@ public class BusinessSearch extends BusinessToyList implements ToyListSearchable
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 //按下回车键时执行搜索
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     search("");
                 }
                 // Returning false lets the EditText still handle the key itself.
