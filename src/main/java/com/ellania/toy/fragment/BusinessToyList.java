@@ -132,9 +132,8 @@ public class BusinessToyList extends BaseFilterList {
                         }
                     });
                 }
-                // Decided from this response alone, so an empty load-more page also leads to
-                // showLoadFailed(true).
-                if (toys != null && !toys.isEmpty()) {
+                // An empty load-more page keeps the list that is already shown.
+                if ((toys != null && !toys.isEmpty()) || isLoadMore) {
                     showListView();
                 } else {
                     showLoadFailed(true);
