@@ -217,6 +217,9 @@ public class ChargeBalance extends BaseFragment implements AdapterView.OnItemCli
                 startActivityForResult(ReusingActivityHelper.builder(this)
                         .setFragment(Login.class, null)
                         .build(), 1900);
+                if (v.getId() == R.id.submit) {
+                    return;
+                }
             }
 
             switch (v.getId()) {
@@ -260,7 +263,7 @@ public class ChargeBalance extends BaseFragment implements AdapterView.OnItemCli
                     }
                     //选中的cardType额度
                     int item = -100;
-                    for (ChargeMoneyBean entity : cardList) {
+                    for (ChargeMoneyBean entity : cardList == null ? new ArrayList<ChargeMoneyBean>() : cardList) {
                         if (entity.chargeMoney == money) {
                             item = entity.limitType;
                             break;
