@@ -882,8 +882,15 @@ public class Chat extends BaseFragment implements View.OnFocusChangeListener, Re
             case EventNewMessage:
                 // Refreshes from the adapter's current list and then scrolls to the newest
                 // message.
-                chatAdapter.notifyDataSetChanged();
-                listToBottom();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            chatAdapter.notifyDataSetChanged();
+                            listToBottom();
+                        }
+                    });
+                }
                 break;
         }
     }
