@@ -1639,7 +1639,7 @@ public class CreateOrder extends BaseFragment implements ReusingActivity.onBackP
                         // by the chosen delivery method. limitMoney comes from methods[0] or
                         // methods[1] in initViews, or from the method confirmed in the delivery
                         // panel. The comparison uses the truncated int value of totalRent.
-                        if (psInfo.totalRent.intValue() < limitMoney) {
+                        if (limitMoney != null && psInfo.totalRent.intValue() < limitMoney) {
                                 ToastUtil.toast(limitMoneyMsg);
                             } else
                             {
