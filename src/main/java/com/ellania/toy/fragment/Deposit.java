@@ -134,6 +134,10 @@ public class Deposit extends BaseFragment
                         if (adapter.getItemCount() > 0) {
                             showRecyclerView();
                         }
+                    } else if (!isLoadmore) {
+                        showLoadFailed(false);
+                        swipeLayout.setRefreshing(false);
+                        swipeLayout.setEnabled(true);
                     }
                 }
 
