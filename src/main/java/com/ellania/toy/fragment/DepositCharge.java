@@ -178,11 +178,14 @@ public class DepositCharge extends BaseFragment implements AdapterView.OnItemCli
     public void onClick(View v) {
         // Fast repeated taps are dropped, including those that would reach super.onClick.
         if (!ViewUtil.isFastDoubleClick()) {
-            // The login screen opens when the user is logged out, but the click is still handled
-            // below.
+            // The login screen opens when the user is logged out. A submit stops there, other
+            // clicks are still handled below.
             if (!UserUtil.getLoginStatus()) {
                 startActivityForResult(ReusingActivityHelper.builder(this)
                         .setFragment(Login.class, null).build(), 1900);
+                if (v.getId() == R.id.submit) {
+                    return;
+                }
             }
 
             switch (v.getId()) {
