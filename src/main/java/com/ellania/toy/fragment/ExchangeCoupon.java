@@ -78,6 +78,7 @@ public class ExchangeCoupon extends BaseFragment {
         String content = builder.toString();
         ViewUtil.setTextView(parent, R.id.coupon_intro, content);
         ViewUtil.showView(parent.findViewById(R.id.exchange_layout), false);
+        ViewUtil.goneView(empty, false);
         hiddenLoadingAnimation();
       }
 
