@@ -165,7 +165,7 @@ public class ExchangeOptionalToyList extends BaseFilterList {
             private void scrollToolAndHeader(RecyclerView recyclerView, int dy) {
                 ViewHelper.setTranslationY(localTitleContainer, 0);
                 position = mManager.findFirstVisibleItemPosition();
-                if (position == reletToyList.size() - 1) {
+                if (position >= 0 && position == reletToyList.size() - 1) {
                     View view = mManager.findViewByPosition(position);
                     int bottom = view.getBottom();
                     int height = localTitleContainer.getHeight();
