@@ -270,7 +270,7 @@ private String searchContent;
 
     editText.setOnKeyListener(new View.OnKeyListener() {
       @Override public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
           search("");
         }
         // Returning false lets the EditText also handle the key.
@@ -288,13 +288,15 @@ private String searchContent;
     String longHistory = sp.getString(HISTORY, "");
     // New keyword: "a,b," plus "c" gives "c,a,b,". Existing keyword: "a,b," plus "b" removes the
     // first "b," and gives "b,a,". The stored string is never trimmed; only reads cap at ten.
-    if (!longHistory.contains(keyWord + ",")) {
+    String wrappedHistory = "," + longHistory;
+    if (!wrappedHistory.contains("," + keyWord + ",")) {
       StringBuilder sb = new StringBuilder(longHistory);
       sb.insert(0, keyWord + ",");
       sp.put(HISTORY, sb.toString());
     } else {
       StringBuilder sb = new StringBuilder(longHistory);
-      sb.delete(sb.indexOf(keyWord), sb.indexOf(keyWord) + keyWord.length() + 1);
+      int start = wrappedHistory.indexOf("," + keyWord + ",");
+      sb.delete(start, start + keyWord.length() + 1);
       sb.insert(0, keyWord + ",");
       sp.put(HISTORY, sb.toString());
     }
