@@ -89,8 +89,8 @@ public class ImageCrop extends BaseFragment implements ReusingActivity.onBackPre
                     @Override
                     public void run() {
                         Bitmap mBitmap = mCropImage.getCropImage();
-                        cropPath = FileUtil.saveImage(mBitmap, false);
-                        if (null == mBitmap)
+                        cropPath = null == mBitmap ? null : FileUtil.saveImage(mBitmap, false);
+                        if (null == cropPath)
                         {
                             // Failure goes through the handler so the toast is shown from
                             // handleMessage rather than from the pool thread.
