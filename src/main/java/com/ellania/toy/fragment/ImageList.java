@@ -194,8 +194,8 @@ public class ImageList extends BaseFragment implements AdapterView.OnItemClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1907 is the camera capture and 1908 is the crop screen. The crop result is passed
-        // straight back to this screen's caller.
+        // 1907 is the camera capture and 1908 is the crop screen. A confirmed crop result is
+        // passed straight back to this screen's caller.
         switch (requestCode) {
             case 1907:
                 // The capture counts only if it was confirmed and the file really exists. A
@@ -214,7 +214,9 @@ public class ImageList extends BaseFragment implements AdapterView.OnItemClickLi
                 }
                 break;
             case 1908:
-                finish(Activity.RESULT_OK, data);
+                if (resultCode == Activity.RESULT_OK) {
+                    finish(Activity.RESULT_OK, data);
+                }
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
