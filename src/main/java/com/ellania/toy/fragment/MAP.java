@@ -501,14 +501,16 @@ public class MAP extends BaseFragment implements ReusingActivity.onBackPressedCa
                         L.e("getRecommendPoiInfo     " + isGetRecommendPoiInfo);
                         L.e("getRecommendPoiHasResult :" + poiItems.size());
                     }
-                    // These lines run for both kinds of request, so nearby results are also
-                    // written into searchAdapter and advance currentSearchPage.
-                    if (currentSearchPage == 0) {
-                        searchAdapter.setData(poiItems);
-                    } else {
-                        searchAdapter.updateData(poiItems);
+                    // Only keyword search results are written into searchAdapter and advance
+                    // currentSearchPage.
+                    else {
+                        if (currentSearchPage == 0) {
+                            searchAdapter.setData(poiItems);
+                        } else {
+                            searchAdapter.updateData(poiItems);
+                        }
+                        currentSearchPage++;
                     }
-                    currentSearchPage++;
                 } else {
                     if (isGetRecommendPoiInfo) {
                         recommendAdapter.setData(null);
@@ -578,7 +580,23 @@ public class MAP extends BaseFragment implements ReusingActivity.onBackPressedCa
             isNeedCheck = false;
         } else {
             Analytics.onEvent(mContext, "location_permission", new StrPair("state", "allow"));
-            getLocation();
+            if (getArguments() != null) {
+                bean = getArguments().getParcelable("addressBean");
+            }
+            if (bean != null && bean.getGdLatitude() != 0 && bean.getGdLongitude() != 0) {
+                needMoveToCurrentLocation = false;
+                LatLng latLng = new LatLng(bean.getGdLatitude(), bean.getGdLongitude());
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+                showBlueCurrentMarks(latLng, bean.getGdTitle());
+                latitude = bean.getGdLatitude();
+                longitude = bean.getGdLongitude();
+                recommendCityCode = bean.getGdCityCode();
+                currentRecommendPage = 0;
+                getRecommendPoiInfo();
+            } else {
+                getLocation();
+            }
+            aMap.setOnCameraChangeListener(this);
         }
     }
 
