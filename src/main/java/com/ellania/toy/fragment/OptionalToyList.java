@@ -268,7 +268,7 @@ public class OptionalToyList extends BaseFilterList {
                         }
                     });
                 }
-                if (toys != null && !toys.isEmpty()) {
+                if (isLoadMore || (toys != null && !toys.isEmpty())) {
                     showListView();
                 } else {
                     // true marks an empty successful response. The request failures below pass
