@@ -66,6 +66,12 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
 
     private boolean hasToolBar;
 
+    // True while a load-more request is outstanding.
+    private boolean loadingMore;
+
+    // Bumped by each first-page load, so an older load-more answer is dropped.
+    private int refreshCount;
+
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are optional. With "orders" given, the list is shown as passed and no first
@@ -92,8 +98,9 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastOrderId != null
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastOrderId != null && !loadingMore
                             && mManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
+                        loadingMore = true;
                         loadData(lastOrderId, 10, true);
                     }
                 }
@@ -159,11 +166,19 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
         if (orderApi == null) {
             orderApi = new OrderApi();
         }
+        if (!isLoadmore) {
+            refreshCount++;
+            loadingMore = false;
+        }
+        final int count = refreshCount;
         // A new listener for each call, so each answer is read with its own call's isLoadmore.
         ToyNetResponseListener listener = new ToyNetResponseListener() {
             @Override
             public void onRequestSucceed(Request<ToyResponse> request, ToyResponse data) {
                 super.onRequestSucceed(request, data);
+                if (endLoadMore(isLoadmore, count)) {
+                    return;
+                }
                 // Orders are read from the nested "data" array inside the response's data
                 // object.
                 JsonArray json = data.data.getAsJsonObject().getAsJsonArray("data").getAsJsonArray();
@@ -208,6 +223,9 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
                 super.onRequestFailed(request, data);
+                if (endLoadMore(isLoadmore, count)) {
+                    return;
+                }
                 if (!isLoadmore) {
                     showLoadFailed(false);
                     swipeLayout.setRefreshing(false);
@@ -218,6 +236,9 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onError(Request<ToyResponse> request, DescribableException error) {
                 super.onError(request, error);
+                if (endLoadMore(isLoadmore, count)) {
+                    return;
+                }
                 if (!isLoadmore) {
                     showLoadFailed(false);
                     swipeLayout.setRefreshing(false);
@@ -230,6 +251,20 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
         } else {
             orderApi.list(orderId, len, listener);
         }
+    }
+
+    /**
+     * Returns true when a load-more answer belongs to a list that has since been reloaded.
+     */
+    private boolean endLoadMore(boolean isLoadmore, int count) {
+        if (!isLoadmore) {
+            return false;
+        }
+        if (count != refreshCount) {
+            return true;
+        }
+        loadingMore = false;
+        return false;
     }
 
     /**
@@ -332,6 +367,8 @@ public class OrderList extends BaseFragment implements SwipeRefreshLayout.OnRefr
         if (orderApi != null) {
             orderApi.cancelAll();
         }
+        refreshCount++;
+        loadingMore = false;
         super.onDestroyView();
     }
 }
