@@ -279,7 +279,7 @@ public class Search extends OptionalToyList implements ToyListSearchable, View.O
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     search("");
                 }
                 // Returning false lets the EditText still handle the key itself.
@@ -297,16 +297,18 @@ public class Search extends OptionalToyList implements ToyListSearchable, View.O
             return;
         }
         String longHistory = sp.getString(HISTORY, "");
-        // The dedupe key includes the trailing comma. With "lego,car,", saving "car" gives
-        // "car,lego," and saving "ball" gives "ball,lego,car,".
-        if (!longHistory.contains(keyWord + ",")) {
+        // The dedupe key is a whole entry with its trailing comma. With "lego,car,", saving "car"
+        // gives "car,lego," and saving "ball" gives "ball,lego,car,".
+        String padded = "," + longHistory;
+        if (!padded.contains("," + keyWord + ",")) {
             StringBuilder sb = new StringBuilder(longHistory);
             sb.insert(0, keyWord + ",");
             sp.put(HISTORY, sb.toString());
         } else {//如果已经存在,把旧的记录删除,新增到首位;
             StringBuilder sb = new StringBuilder(longHistory);
             // Removes the first match plus its comma, length + 1 characters.
-            sb.delete(sb.indexOf(keyWord), sb.indexOf(keyWord) + keyWord.length() + 1);
+            int start = padded.indexOf("," + keyWord + ",");
+            sb.delete(start, start + keyWord.length() + 1);
             sb.insert(0, keyWord + ",");
             sp.put(HISTORY, sb.toString());
         }
