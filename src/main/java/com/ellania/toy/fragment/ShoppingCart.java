@@ -230,12 +230,14 @@ public class ShoppingCart extends BaseFragment implements SwipeRefreshLayout.OnR
             // The cart counts as empty when all three toy lists together hold nothing.
             if (cartInfo == null || (cartInfo.hsToyList.size() + cartInfo.nhsToyList.size() + cartInfo.neToyList.size() == 0)) {
                 showEmpty();
-                rentPeriodType.setText(ResUtil.getString(R.string.unit_input, RentUnitType.getType(cartInfo.rentPeriodType)));
                 rentPrice.setText(ResUtil.getString(R.string.price_input, NumberConvertUtils.formatDouble(0L)));
-                cartHelp.setText(cartInfo.deliverMoneyMsg);
-                // Even when empty, the adapter, selection and totals are still refreshed, so the
-                // list and the summary follow the emptied cart.
-                shoppingCartAdapter.updateToys(cartInfo); // Update cart toys.
+                // Even when empty, the adapter (when data was parsed), selection and totals are
+                // still refreshed, so the list and the summary follow the emptied cart.
+                if (cartInfo != null) {
+                    rentPeriodType.setText(ResUtil.getString(R.string.unit_input, RentUnitType.getType(cartInfo.rentPeriodType)));
+                    cartHelp.setText(cartInfo.deliverMoneyMsg);
+                    shoppingCartAdapter.updateToys(cartInfo); // Update cart toys.
+                }
                 shoppingCartAdapter.checkSelected();
                 setCartInfo();
                 hiddenLoadingAnimation();
