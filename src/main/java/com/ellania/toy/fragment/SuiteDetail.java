@@ -407,10 +407,14 @@ public class SuiteDetail extends BaseFragment implements AdapterView.OnItemClick
             // The intro page and the detail request use the same suite id from the arguments. The
             // token header is sent with the web page request.
             webView.loadUrl(LOAD_URL + ParamBuild.getCommonUrlParam() + "&sid=" + String.valueOf(mOrigSuitId), ParamBuild.getTokenHeader());
-            if (suiteApi == null) {
-                suiteApi = new SuiteApi();
+            // Once the suite is shown, a retry (the intro page failed) asks only for the page again:
+            // the detail listener appends images, dots, grid toys and the toy count.
+            if (!isPageLoaded) {
+                if (suiteApi == null) {
+                    suiteApi = new SuiteApi();
+                }
+                suiteApi.detail(mOrigSuitId, mRequestListener);
             }
-            suiteApi.detail(mOrigSuitId, mRequestListener);
         }
     }
 
@@ -526,8 +530,12 @@ public class SuiteDetail extends BaseFragment implements AdapterView.OnItemClick
             if (v.getId() == R.id.left) {
                 onBackPressed();
             }
-            // Toolbar actions, retry and confirm are ignored until both loads have finished. Back,
-            // checked above, always works.
+            if (v.getId() == R.id.empty) {
+                mNoNetworkLayout.setVisibility(View.GONE);
+                loadData();
+            }
+            // Toolbar actions and confirm are ignored until both loads have finished. Back and
+            // retry, checked above, always work.
             if (isWebViewLoaded && isPageLoaded) {
                 switch (v.getId()) {
                     case R.id.right01:
@@ -721,7 +729,7 @@ public class SuiteDetail extends BaseFragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Pending user and suite requests are cancelled before the view is torn down, so their
+     * Pending user, suite and order requests are cancelled before the view is torn down, so their
      * listeners do not touch released views.
      */
     @Override
@@ -731,6 +739,9 @@ public class SuiteDetail extends BaseFragment implements AdapterView.OnItemClick
         }
         if (suiteApi != null) {
             suiteApi.cancelAll();
+        }
+        if (orderApi != null) {
+            orderApi.cancelAll();
         }
         super.onDestroyView();
     }
