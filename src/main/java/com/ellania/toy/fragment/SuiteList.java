@@ -86,6 +86,8 @@ public class SuiteList extends BaseFragment implements SwipeRefreshLayout.OnRefr
             loadData();
         } else {
             ToastUtil.toastError(this, R.string.no_network);
+            swipeLayout.setRefreshing(false);
+            showLoadFailed();
         }
     }
 
