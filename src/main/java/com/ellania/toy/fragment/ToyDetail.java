@@ -584,6 +584,7 @@ public class ToyDetail extends BaseFragment implements ReusingActivity.onBackPre
             ToastUtil.toast(this, R.string.no_network);
             hiddenLoadingAnimation();
             mNoNetworkLayout.setVisibility(View.VISIBLE);
+            parent.setVisibility(View.VISIBLE);
         } else {
             // The page URL is the common parameters followed by the toy id and scene. For example,
             // id 42 and scene 101 end in "&tid=42&scene=101". The token header is sent with the
@@ -1276,7 +1277,7 @@ public class ToyDetail extends BaseFragment implements ReusingActivity.onBackPre
             hiddenLoadingAnimation();
             // doSwipe is ENABLE_SWIPE_SWITCH only when the toy has more than one header. A single
             // image gets no indicator dots, no auto-scroll and no page-change listener.
-            if (doSwipe == ENABLE_SWIPE_SWITCH) {
+            if (doSwipe == ENABLE_SWIPE_SWITCH && mExecutorService == null) {
                 mImageViewPager.setEnabled(true);
                 // Creates one dot per header. headers is non-null here because doSwipe can only be
                 // ENABLE_SWIPE_SWITCH after the headers null check in initView.
@@ -1331,6 +1332,13 @@ public class ToyDetail extends BaseFragment implements ReusingActivity.onBackPre
         }
         if (userApi != null) {
             userApi.cancelAll();
+        }
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+            mExecutorService = null;
+        }
+        if (scrollHandler != null) {
+            scrollHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroyView();
     }
