@@ -450,6 +450,7 @@ public class ToyMain extends BaseFragment implements SwipeRefreshLayout.OnRefres
             hiddenLoadingAnimation();
         } else {
             showLoadFailed();
+            hiddenLoadingAnimation();
         }
     }
 
