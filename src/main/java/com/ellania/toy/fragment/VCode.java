@@ -262,6 +262,23 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
             super.onRequestSucceed( request, data );
             channels.add( data.data.getAsJsonObject().get( "channel" ).getAsString() );
             parent.post( VCode.this );
+            dismissProgressDialog();
+        }
+
+        @Override
+        public void onRequestFailed( Request<ToyResponse> request, ToyResponse data )
+        {
+            super.onRequestFailed( request, data );
+            dismissProgressDialog();
+            ToastUtil.toastError( VCode.this, R.string.vcode_error );
+        }
+
+        @Override
+        public void onError( Request<ToyResponse> request, DescribableException error )
+        {
+            super.onError( request, error );
+            dismissProgressDialog();
+            ToastUtil.toastError( VCode.this, R.string.vcode_error );
         }
     };
 
