@@ -262,7 +262,7 @@ public class VipCreateOrder extends BaseFragment implements ReusingActivity.onBa
      */
     private void submit() {
         cityPicker = getActivity().getSharedPreferences("City", Context.MODE_PRIVATE).getString("cityName", null);
-        if (addrInfo != null) {
+        if (addrInfo != null && addrInfo.getGdLongitude() != 0) {
             address = extractLocation(addrInfo.getGdCityName(), addrInfo.getGdAdName());
         }
 
@@ -274,7 +274,7 @@ public class VipCreateOrder extends BaseFragment implements ReusingActivity.onBa
             orderApi = new OrderApi();
         }
 
-        if (addrInfo == null) {
+        if (addrInfo == null || addrInfo.getGdLongitude() == 0) {
             ToastUtil.toast(getActivity(), ResUtil.getString(R.string.address_empty));
             return;
         }
@@ -522,10 +522,11 @@ public class VipCreateOrder extends BaseFragment implements ReusingActivity.onBa
                     startActivity(ReusingActivityHelper.builder(this).setFragment(AddressList.class, args).build());
                 }
                 break;
-            // Time taps only log an event here; the time picker is not opened from this branch.
+            // Time taps log an event and open the time picker overlay.
             case R.id.select_time_empty:
             case R.id.select_time_layout:
                 Analytics.onEvent(getActivity(), "mem_order_sub_set_time");
+                showDeliverTime();
                 break;
             case R.id.submit:
                 submit();
