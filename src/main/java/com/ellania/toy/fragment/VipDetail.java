@@ -79,9 +79,10 @@ public class VipDetail extends BaseFragment implements SwipeRefreshLayout.OnRefr
         // A body that parses to null is treated as "no card" (without_vipcard image); request
         // failures and errors use the without_wifi image instead.
         memberDetail = GsonHelper.fromJson(data.data, MemberDetail.class);
-        if (memberDetail == null)
+        if (memberDetail == null) {
             showLoadFailed(true);
-        else {
+            swipeLayout.setRefreshing(false);
+        } else {
             // A new adapter is built on every successful load, replacing the previous one and its
             // data.
             vipDetailAdapter = new VipDetailAdapter(memberDetail,this);
