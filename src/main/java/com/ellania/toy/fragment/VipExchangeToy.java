@@ -279,6 +279,8 @@ public class VipExchangeToy extends BaseFragment {
                 }
                 // The rented list stays null until the first load succeeds. An empty list is put
                 // in its place so the Bundle always carries a list.
+                if (adapter == null)
+                    return;
                 if (inrentToyList == null)
                     inrentToyList = new ArrayList<Toy>();
                 ArrayList<Toy> chooseReletToyList = new ArrayList<Toy>();
