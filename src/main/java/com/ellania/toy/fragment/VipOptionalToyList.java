@@ -270,9 +270,9 @@ public class VipOptionalToyList extends BaseFilterList {
                     swipeLayout.setRefreshing(false);
                 }
 
-                // An empty page calls showLoadFailed(true); request failures and errors call it
-                // with false.
-                if (toys == null || toys.isEmpty()) {
+                // An empty first page calls showLoadFailed(true); request failures and errors call
+                // it with false.
+                if (!isLoadMore && (toys == null || toys.isEmpty())) {
 
                     showLoadFailed(true);
                     return;
