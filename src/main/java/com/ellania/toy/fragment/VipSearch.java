@@ -265,7 +265,7 @@ public class VipSearch extends VipOptionalToyList implements ReusingActivity.onB
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returns false so the key event still reaches the EditText.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     search("");
                 }
                 return false;
@@ -293,7 +293,7 @@ public class VipSearch extends VipOptionalToyList implements ReusingActivity.onB
     };
 
     /**
-     * Null or empty keys are ignored. A key whose "key," is found has its first occurrence moved
+     * Null or empty keys are ignored. A key found as a whole entry has its first occurrence moved
      * to the front, for example "b,a," plus "a" gives "a,b,". Any other key is prepended.
      */
     private void saveHistory(String key) {
@@ -302,11 +302,11 @@ public class VipSearch extends VipOptionalToyList implements ReusingActivity.onB
         }
         String lastHis = sp.getString(HISTORY, "");
 
-        if (lastHis.contains(key + ",")) {
+        if (("," + lastHis).contains("," + key + ",")) {
 
             StringBuilder builder = new StringBuilder(lastHis);
             int keySize = key.length();
-            int firstStart = builder.indexOf(key);
+            int firstStart = ("," + lastHis).indexOf("," + key + ",");
             int firstEnd = firstStart + keySize + ",".length();
             builder.delete(firstStart, firstEnd);
 
