@@ -74,6 +74,7 @@ public class WantList extends BaseFragment implements SwipeRefreshLayout.OnRefre
     private RelativeLayout titleContainer;
     private TextView titleType;
     private TextView titleDes;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +133,10 @@ public class WantList extends BaseFragment implements SwipeRefreshLayout.OnRefre
             titleType.setText(ResUtil.getString(R.string.want_list_title_type));
             ViewUtil.goneView(titleDes, false);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             private int dy;
             private int position;
 
@@ -190,7 +194,8 @@ public class WantList extends BaseFragment implements SwipeRefreshLayout.OnRefre
                     ViewUtil.goneView(titleDes, false);
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -418,11 +423,16 @@ public class WantList extends BaseFragment implements SwipeRefreshLayout.OnRefre
         public void onRequestSucceed(final Request<ToyResponse> request, ToyResponse data) {
             super.onRequestSucceed(request, data);
             swipeRefreshLayout.setRefreshing(false);
+            ViewUtil.showView(recyclerView, false);
+            ViewUtil.showView(swipeRefreshLayout, false);
+            ViewUtil.goneView(parent.findViewById(R.id.net_error), false);
             wantListData = GsonHelper.fromJson(data.data, WantListData.class);
 
             // Shows the empty view when there is no data, or when both lists are null or empty.
             if (wantListData == null || (wantListData.oos == null || wantListData.oos.isEmpty()) && (wantListData.is == null || wantListData.is.isEmpty())) {
                 showEmpty();
+            } else {
+                ViewUtil.goneView(parent.findViewById(R.id.empty), false);
             }
             if (wantListData != null) {
                 if (wantListData != null) {
