@@ -529,6 +529,9 @@ public class ShareHelper {
                     ImageObject imageObject = new ImageObject();
                     URL url = new URL(imageList.get(0));
                     Bitmap bmpFromNet = BitmapFactory.decodeStream(url.openStream());
+                    if (bmpFromNet == null) {
+                        return;
+                    }
                     // The downloaded picture is scaled to a 150x150 thumbnail. The full-size
                     // bitmap is recycled right after, so only the thumbnail is kept in memory.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpFromNet, 150, 150, true);
