@@ -78,7 +78,8 @@ public class TimeHelper {
         }
 
         if (returnDay.get(Calendar.DAY_OF_WEEK) == 1) {
-            while (rightNow.get(Calendar.YEAR) == returnDay.get(Calendar.YEAR)
+            while (rightNow.get(Calendar.YEAR) < returnDay.get(Calendar.YEAR)
+                    || rightNow.get(Calendar.YEAR) == returnDay.get(Calendar.YEAR)
                     && rightNow.get(Calendar.DAY_OF_YEAR) < returnDay.get(Calendar.DAY_OF_YEAR) + 1) {
                 long time = rightNowMillis + day * i;
                 rightNow.setTimeInMillis(time);
@@ -88,7 +89,8 @@ public class TimeHelper {
                 i++;
             }
         } else {
-            while (rightNow.get(Calendar.YEAR) == returnDay.get(Calendar.YEAR)
+            while (rightNow.get(Calendar.YEAR) < returnDay.get(Calendar.YEAR)
+                    || rightNow.get(Calendar.YEAR) == returnDay.get(Calendar.YEAR)
                     && rightNow.get(Calendar.DAY_OF_YEAR) < returnDay.get(Calendar.DAY_OF_YEAR)) {
                 long time = rightNowMillis + day * i;
                 rightNow.setTimeInMillis(time);
