@@ -47,16 +47,18 @@ public class ToyListHelp {
 
 
     public void invite2Share(View v, CreateOrderToysBean toyList, long mRentPrice,int mToyCount, List<Toy> newToyList, Boolean isOptional) {
-        if (popupWindow == null) {
-            initInvite2Share(toyList,mRentPrice,mToyCount,newToyList,isOptional);
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
+        initInvite2Share(toyList,mRentPrice,mToyCount,newToyList,isOptional);
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void invite3Share(View v, Order order) {
-        if (popupWindow == null) {
-            initInvite3Share(order);
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
+        initInvite3Share(order);
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
     }
 
