@@ -11,7 +11,7 @@ public class CItyLIstApi extends BaseApi {
     /**
      * Posted with no parameters.
      */
-    final String list = base + "/cities ";
+    final String list = base + "/cities";
 
     public ToyRequest list(BaseApi.Listener<ToyResponse> listener) {
         ParamBuild param = ParamBuild.create();
