@@ -11,7 +11,7 @@ public class CityUpdateApi extends BaseApi {
     /**
      * cityCode is posted to this path.
      */
-    final String cityCodes = base + "/cityCode ";
+    final String cityCodes = base + "/cityCode";
 
     public ToyRequest cityUp(String cityCode, BaseApi.Listener<ToyResponse> listener) {
         ParamBuild param = ParamBuild.create().add(ApiKeys.cityCode, cityCode);
