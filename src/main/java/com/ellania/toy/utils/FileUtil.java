@@ -349,6 +349,7 @@ public class FileUtil {
 
                 InputStream stream = new URL(url).openStream();
                 byte bytes[] = getBytes(stream);
+                stream.close();
                 // This first pass only reads the image dimensions into opts and allocates no
                 // pixels. The sample size is then chosen to keep the decoded bitmap at or under
                 // about 1M pixels. For example, 4000x3000 = 12M pixels gives ceil(sqrt(12)) = 4,
