@@ -491,8 +491,12 @@ public class HandleLandPageUtils {
 					ToastUtil.toast(activity,ResUtil.getString(R.string.no_network));
 					return true;
 				}
+				bundle = new Bundle();
+				bundle.putLong("id", 0);
+				bundle.putString("title","全部年龄");
+				bundle.putInt("scene",101);
 				intent = ReusingActivityHelper.builder(activity).
-						setFragment(SuiteList.class, null).
+						setFragment(OptionalToyList.class, bundle).
 						build();
 				activity.startActivity(intent);
 				break;
