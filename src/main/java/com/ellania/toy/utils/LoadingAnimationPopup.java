@@ -11,13 +11,14 @@ import com.ellania.toy.R;
 public class LoadingAnimationPopup extends PopupWindow {
 
     /**
-     * Shared by all callers and built from the first activity passed in; later activity arguments
-     * are ignored.
+     * Shared by all callers and built from the activity passed in; it is rebuilt once the activity
+     * it was built from is finishing, otherwise later activity arguments are ignored.
      */
     private static LoadingAnimationPopup popupWindow;
 
     public static synchronized LoadingAnimationPopup getInstance(Activity activity) {
-        if (popupWindow == null) {
+        if (popupWindow == null || (popupWindow.getContentView().getContext() instanceof Activity
+                && ((Activity) popupWindow.getContentView().getContext()).isFinishing())) {
             popupWindow = new LoadingAnimationPopup(activity);
         }
         return popupWindow;
