@@ -54,8 +54,8 @@ public class ScreenShotUtils {
     }
 
     /**
-     * Writes a JPEG at quality 80 into the gift directory. Returns "" when storage is missing,
-     * otherwise the target's absolute path.
+     * Writes a JPEG at quality 80 into the gift directory. Returns "" when storage is missing
+     * or the write fails, otherwise the target's absolute path.
      */
     public static String saveFile(Context context,Bitmap bm, String mFileName) {
         String path = null;
@@ -80,6 +80,7 @@ public class ScreenShotUtils {
                 bos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                return "";
             } finally {
                 // Closing in finally releases the file even when compress or flush throws.
                 if (bos != null) {
