@@ -35,6 +35,7 @@ public class ServerUtil {
     static {
         hosts.add("线上环境");
         hosts.add("开发环境");
+        hosts.add("测试环境");
         hosts.add("手工输入");
     }
 
