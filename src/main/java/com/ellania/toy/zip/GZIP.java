@@ -72,9 +72,9 @@ public class GZIP {
     public static String unCompress(String content) throws IOException {
         if (content != null && content.length() > 0) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            // The UTF-8 bytes of the input must form a gzip stream, or the constructor or read
+            // The ISO-8859-1 bytes of the input must form a gzip stream, or the constructor or read
             // throws IOException.
-            ByteArrayInputStream byteIn = new ByteArrayInputStream(content.getBytes("UTF-8"));
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(content.getBytes("ISO-8859-1"));
             GZIPInputStream gzip = new GZIPInputStream(byteIn);
             byte[] buffer = new byte[1 << 8];
             int n = 0;
