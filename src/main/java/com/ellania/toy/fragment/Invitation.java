@@ -162,6 +162,7 @@ public class Invitation extends BaseFragment {
                 // invitation request has returned, not that it succeeded. checkHidden needs it
                 // together with webFinish before it hides the loading animation.
                 invitationInfo = GsonHelper.fromJson(data.data, InvitationInfo.class);
+                ViewUtil.goneView(parent.findViewById(R.id.empty), false);
                 initInvitation();
                 returnDataSucceed = true;
             }
