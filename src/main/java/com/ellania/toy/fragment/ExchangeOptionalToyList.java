@@ -466,9 +466,9 @@ public class ExchangeOptionalToyList extends BaseFilterList {
                         }
                     });
                 }
-                // A null or empty page, including an empty load-more page, shows the failed state
-                // with true. Request failures and errors pass false.
-                if (toys == null || toys.isEmpty()) {
+                // A null or empty first page shows the failed state with true; an empty load-more
+                // page keeps the list already shown. Request failures and errors pass false.
+                if (!isLoadMore && (toys == null || toys.isEmpty())) {
                     showLoadFailed(true);
                 } else {
                     showListView();
