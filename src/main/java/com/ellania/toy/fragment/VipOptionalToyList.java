@@ -221,6 +221,8 @@ public class VipOptionalToyList extends BaseFilterList {
             lastToyId = -1;
         } else {
             ToastUtil.toastError(VipOptionalToyList.this, R.string.no_network);
+            // No request is started, so the spinner has to be stopped here.
+            swipeLayout.setRefreshing(false);
         }
 
     }
