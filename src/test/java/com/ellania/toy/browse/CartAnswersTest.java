@@ -34,6 +34,10 @@ public class CartAnswersTest extends JobTest {
         ToyMain home = tab(R.id.tab_home, ToyMain.class);
         RecyclerView feed = feed(home);
         tiles = (RecyclerView) feed.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.xianshithui);
+        // A tile shows the special price, with the ordinary rent struck through beside it.
+        View first = tiles.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("¥12.5/天", ((TextView) first.findViewById(R.id.rentPrice)).getText().toString());
+        assertEquals("¥16/天", ((TextView) first.findViewById(R.id.specialMoney)).getText().toString());
 
         // 173: the user's city has no delivery; "continue" asks again, "not now" leaves the cart empty.
         server.user(USER).cityCode = "440300";

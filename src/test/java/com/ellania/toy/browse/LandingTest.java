@@ -12,6 +12,7 @@ import com.ellania.toy.R;
 import com.ellania.toy.fragment.BusinessToyList;
 import com.ellania.toy.fragment.Login;
 import com.ellania.toy.fragment.NormalWebFragment;
+import com.ellania.toy.fragment.OptionalToyList;
 import com.ellania.toy.fragment.PartyWebFragment;
 import com.ellania.toy.fragment.ToyDetail;
 import com.ellania.toy.fragment.ToyMain;
@@ -47,6 +48,9 @@ public class LandingTest extends JobTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "toysuperman:/wantlist"));
         follow(web.getActivity(), Login.class);
+        // The all-ages link opens the toy list for every age.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "toysuperman:/agerange"));
+        assertEquals(101, follow(web.getActivity(), OptionalToyList.class).getArguments().getInt("scene"));
 
         // The party tile (no order to renew) opens the party page; its right button the business toys.
         layout(feed, 8000);

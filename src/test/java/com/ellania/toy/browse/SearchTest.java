@@ -67,6 +67,15 @@ public class SearchTest extends JobTest {
         Thread.sleep(600); // the double-tap guard
         history.performItemClick(null, 3, 3);
         waitUntil(HomeTest.shows(again, "木质小火车轨道,遥控工程车,钢琴学步车"));
+        // A word that is part of an older entry is a new entry, and the older one stays whole.
+        ((EditText) again.getView().findViewById(R.id.content)).setText("火车");
+        tap(again.getView().findViewById(R.id.toolbar_search));
+        waitUntil(HomeTest.shows(again, "木质小火车轨道"));
+        ListView kept = (ListView) openSearch(home).getView().findViewById(R.id.search_list);
+        assertEquals("火车", kept.getAdapter().getItem(1));
+        assertEquals("车", kept.getAdapter().getItem(2));
+        assertEquals("帐篷", kept.getAdapter().getItem(3));
+        assertEquals("小火车", kept.getAdapter().getItem(4));
     }
 
     @Test
@@ -90,10 +99,19 @@ public class SearchTest extends JobTest {
         // The server has no search words configured: the box keeps its default hint.
         server.seed.add("hotSearchWords", new JsonArray());
         server.seed.add("recommSearchWords", new JsonArray());
-        Search search = openSearch(tab(R.id.tab_home, ToyMain.class));
+        ToyMain home = tab(R.id.tab_home, ToyMain.class);
+        Search search = openSearch(home);
         tap(search.getView().findViewById(R.id.toolbar_search));
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((GridView) search.getView().findViewById(R.id.gridView)).getAdapter().getCount());
+        // A search is still listed below the clear-history row, and its line is the word it searches.
+        ((EditText) search.getView().findViewById(R.id.content)).setText("车");
+        tap(search.getView().findViewById(R.id.toolbar_search));
+        waitUntil(HomeTest.shows(search, "木质小火车轨道,遥控工程车,钢琴学步车"));
+        ListView history = (ListView) openSearch(home).getView().findViewById(R.id.search_list);
+        View line = history.getAdapter().getView(1, null, history);
+        assertEquals("车", ((TextView) line.findViewById(R.id.tv_keyword)).getText().toString());
+        assertEquals("车", history.getAdapter().getItem(1));
     }
 
     private Search openSearch(ToyMain home) throws InterruptedException {

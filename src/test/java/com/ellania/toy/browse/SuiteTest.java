@@ -1,6 +1,7 @@
 package com.ellania.toy.browse;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -9,6 +10,8 @@ import com.ellania.toy.R;
 import com.ellania.toy.fragment.CreateOrder;
 import com.ellania.toy.fragment.SuiteDetail;
 import com.ellania.toy.fragment.SuiteList;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
@@ -51,6 +54,36 @@ public class SuiteTest extends JobTest {
             }
         });
         assertEquals(204, server.user(USER).wants.get(0).get("suiteId").getAsLong());
+    }
+
+    /** A suite without pictures opens; when its intro page fails, a retry loads it and the suite's toys stay once. */
+    @Test
+    public void aSuiteWithoutPicturesOpensAndARetryAfterItsPageFailedKeepsItsToys() throws Exception {
+        signIn(USER);
+        for (JsonElement s : server.seed.getAsJsonArray("suites")) {
+            if (s.getAsJsonObject().get("suiteId").getAsLong() == 201) {
+                s.getAsJsonObject().add("images", new JsonArray());
+            }
+        }
+        SuiteList suites = open(SuiteList.class, null);
+        final RecyclerView list = (RecyclerView) suites.getView().findViewById(R.id.recyclerView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
+            }
+        });
+        SuiteDetail detail = suite(suites, list, 0);
+        WebView web = (WebView) detail.getView().findViewById(R.id.abstract_content);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        View failed = detail.getView().findViewById(R.id.empty);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        tap(failed);
+        assertEquals(View.GONE, failed.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        idle();
+        tap(detail.getView().findViewById(R.id.cfm_btn));
+        CreateOrder order = follow(detail.getActivity(), CreateOrder.class);
+        assertEquals(3, order.getArguments().getParcelableArrayList("toys").size());
     }
 
     /** The suite detail that a tap on row i opens, once its page and data have come. */

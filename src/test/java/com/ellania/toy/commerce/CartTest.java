@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,7 +56,18 @@ public class CartTest extends JobTest {
         cart.getView().findViewById(R.id.chooseAll).performClick();
         assertEquals("¥35", price());
 
-        row(1).findViewById(R.id.add).performClick();
+        // A plus that the server refuses (only two are left now) leaves the buttons working.
+        stock(104, 2);
+        View plus = row(1).findViewById(R.id.add);
+        plus.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "仅剩2件".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        stock(104, 8);
+        plus.performClick();
         waitFor("购物车(5)");
         assertEquals(3, held.get(1).get("toyNum").getAsInt());
         row(1).findViewById(R.id.min).performClick();
