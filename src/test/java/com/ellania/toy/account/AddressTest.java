@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14: the address jobs, from the address row of the Mine tab.
+ * The address jobs, from the address row of the Mine tab.
  */
 public class AddressTest extends ScreenJobTest {
 
@@ -38,7 +38,7 @@ public class AddressTest extends ScreenJobTest {
         return server.user(USER).addresses;
     }
 
-    /** Job 1: the list shows the user's addresses; a swipe deletes one at the server and in the list. */
+    /** The list shows the user's addresses; a swipe deletes one at the server and in the list. */
     @Test
     public void listAndSwipeDelete() {
         JsonObject second = held().get(0).deepCopy();
@@ -61,7 +61,7 @@ public class AddressTest extends ScreenJobTest {
         assertEquals("李四", held().get(0).get("addressConsignee").getAsString());
     }
 
-    /** Jobs 2 and 3: add an address; the phone is checked; the map picker offers the places near. */
+    /** Add an address; the phone is checked; the map picker offers the places near. */
     @Test
     public void addWithNearbyPlace() {
         ReusingActivity list = addressList();
@@ -89,7 +89,7 @@ public class AddressTest extends ScreenJobTest {
         assertEquals("8-101", added.get("addressDetail").getAsString());
     }
 
-    /** Jobs 2 and 3: edit an address, choosing its place by a keyword search in the map picker. */
+    /** Edit an address, choosing its place by a keyword search in the map picker. */
     @Test
     public void editWithKeywordSearch() {
         ReusingActivity list = addressList();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the membership jobs, from the member tab of MainActivity.
+ * The membership jobs, from the member tab of MainActivity.
  */
 public class MembershipTest extends ScreenJobTest {
 
@@ -51,7 +51,7 @@ public class MembershipTest extends ScreenJobTest {
         return main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
     }
 
-    /** Job 1: a member's tab shows the card's uses left and the member's orders with their toys. */
+    /** A member's tab shows the card's uses left and the member's orders with their toys. */
     @Test
     public void memberTabShowsUsesLeftAndOrders() {
         MainActivity main = memberTab(MEMBER);
@@ -67,7 +67,7 @@ public class MembershipTest extends ScreenJobTest {
         assertTrue(shown.contains("玩具已送达"));
     }
 
-    /** Job 2: a non-member redeems a membership code; a wrong code is refused and changes nothing. */
+    /** A non-member redeems a membership code; a wrong code is refused and changes nothing. */
     @Test
     public void redeemCodeMakesAMember() {
         MainActivity main = memberTab(USER);
@@ -101,7 +101,7 @@ public class MembershipTest extends ScreenJobTest {
         });
     }
 
-    /** Job 3: the member detail shows the card's terms; renewing adds the new card's uses. */
+    /** The member detail shows the card's terms; renewing adds the new card's uses. */
     @Test
     public void detailAndRenewal() {
         PayTask.setPaid(true);
@@ -124,7 +124,7 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(detail, String.valueOf(max + 3));
     }
 
-    /** Job 4: a non-member buys a card for a city; once paid the member tab shows the card. */
+    /** A non-member buys a card for a city; once paid the member tab shows the card. */
     @Test
     public void buyCardThenTheTabShowsIt() {
         PayTask.setPaid(true);
@@ -143,7 +143,7 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(main, "已使用0次，还剩余6次");
     }
 
-    /** Job 5: the in-rent toys go back; a toy found by search and one from the picker make the order. */
+    /** The in-rent toys go back; a toy found by search and one from the picker make the order. */
     @Test
     public void exchangePickSearchAndOrder() {
         MainActivity main = memberTab(MEMBER);
@@ -189,7 +189,7 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(main, "换玩具");
     }
 
-    /** Job 5's mistake: a toy that ran out meanwhile is refused (114); the exchange screen stays, no order is made. */
+    /** A toy that ran out meanwhile is refused (114); the exchange screen stays, no order is made. */
     @Test
     public void understockedToyIsRefused() {
         JsonObject carted = new JsonObject();
@@ -272,7 +272,7 @@ public class MembershipTest extends ScreenJobTest {
         return ids + "]";
     }
 
-    /** Job 6: a member order waiting for delivery is cancelled from its detail, then ordered again. */
+    /** A member order waiting for delivery is cancelled from its detail, then ordered again. */
     @Test
     public void orderDetailCancelThenOrderAgain() {
         JsonObject order = server.user(MEMBER).orders.get(0);

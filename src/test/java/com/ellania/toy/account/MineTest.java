@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 4: the Mine tab, signed in: the profile, the server's notices, and each row's screen. */
+/** The Mine tab, signed in: the profile, the server's notices, and each row's screen. */
 public class MineTest extends JobTest {
 
     @Test

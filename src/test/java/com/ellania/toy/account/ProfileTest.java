@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 5: edit the nickname, the baby's birthday and gender, and the avatar (picked, cropped, uploaded). */
+/** Edit the nickname, the baby's birthday and gender, and the avatar (picked, cropped, uploaded). */
 public class ProfileTest extends JobTest {
 
     /** The phone's media store: two pictures. */

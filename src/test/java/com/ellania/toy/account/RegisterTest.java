@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7 job 2: register with phone, SMS code and password, then on to Profile. */
+/** Register with phone, SMS code and password, then on to Profile. */
 public class RegisterTest extends JobTest {
 
     @Test

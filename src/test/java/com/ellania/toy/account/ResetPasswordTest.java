@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 3: reset a forgotten password with an SMS code; the user is signed in with it. */
+/** Reset a forgotten password with an SMS code; the user is signed in with it. */
 public class ResetPasswordTest extends JobTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 6: Settings from Mine: the cache and clearing it, the update check, sign-out. */
+/** Settings from Mine: the cache and clearing it, the update check, sign-out. */
 public class SettingsTest extends JobTest {
 
     private AlertDialog dialog(final String title) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7 job 1: sign in from the Mine tab with phone and password. */
+/** Sign in from the Mine tab with phone and password. */
 public class SignInTest extends JobTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's check: from the launcher through the guide into MainActivity, whose four tabs show their pages. */
+/** From the launcher through the guide into MainActivity, whose four tabs show their pages. */
 public class MainActivityTest extends JobTest {
 
     @Test

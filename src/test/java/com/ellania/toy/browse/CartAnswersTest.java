@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 10: add to cart from home's limited-time tiles, with the server's answers 173 (outside
+ * Add to cart from home's limited-time tiles, with the server's answers 173 (outside
  * the delivery area), 128 (the last one just rented), and 138 then 139 (in the cart, then the cart
  * changed before "continue") shown as the code's dialogs.
  */

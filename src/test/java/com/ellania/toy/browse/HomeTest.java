@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 jobs 1, 2 and 4: the home feed and its cache, "guess you like" paging, the city. */
+/** The home feed and its cache, "guess you like" paging, the city. */
 public class HomeTest extends JobTest {
 
     @Test

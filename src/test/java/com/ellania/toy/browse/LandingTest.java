@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 jobs 3 and 11: banners, home tiles and toysuperman:// links open their screens; the web screens. */
+/** Banners, home tiles and toysuperman:// links open their screens; the web screens. */
 public class LandingTest extends JobTest {
 
     @Test

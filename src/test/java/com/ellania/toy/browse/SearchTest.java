@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 8 job 5: search from the home box (hint, history, hot tags, results by name) and the business search. */
+/** Search from the home box (hint, history, hot tags, results by name) and the business search. */
 public class SearchTest extends JobTest {
 
     @Test

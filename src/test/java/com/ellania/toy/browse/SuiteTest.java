@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 8: the suite list and suite detail; rent a suite or book it. */
+/** The suite list and suite detail; rent a suite or book it. */
 public class SuiteTest extends JobTest {
 
     @Test

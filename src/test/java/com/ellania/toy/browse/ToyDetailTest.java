@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 7: toy detail. */
+/** Toy detail. */
 public class ToyDetailTest extends JobTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 8 job 6: the filtered toy list from a home age tile, the hot toys and the limited-time list. */
+/** The filtered toy list from a home age tile, the hot toys and the limited-time list. */
 public class ToyListsTest extends JobTest {
 
     @Test

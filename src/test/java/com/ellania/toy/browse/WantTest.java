@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 job 9: book toys from a list, then the want list shows, deletes and moves to the cart. */
+/** Book toys from a list, then the want list shows, deletes and moves to the cart. */
 public class WantTest extends JobTest {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 11 (rest): a banner's web page and its share; the party page's hotline. */
+/** A banner's web page and its share; the party page's hotline. */
 public class WebScreensTest extends JobTest {
 
     @Test

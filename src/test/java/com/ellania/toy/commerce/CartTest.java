@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9 job 1: the cart. */
+/** The cart. */
 public class CartTest extends JobTest {
 
     private ShoppingCart cart;

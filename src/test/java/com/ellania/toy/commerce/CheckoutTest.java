@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9 jobs 2 and 3: check out from the cart, confirm and submit the order. */
+/** Check out from the cart, confirm and submit the order. */
 public class CheckoutTest extends ShopTest {
 
     private CreateOrder order;

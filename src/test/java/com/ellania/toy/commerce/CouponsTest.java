@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 11 jobs 1 and 2: my coupons page after page, and redeeming a code in the list's header. */
+/** My coupons page after page, and redeeming a code in the list's header. */
 public class CouponsTest extends ShopTest {
 
     @Test

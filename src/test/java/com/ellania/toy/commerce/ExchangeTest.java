@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 job 5: exchange toys that are out on rent for a new order. */
+/** Exchange toys that are out on rent for a new order. */
 public class ExchangeTest extends ShopTest {
 
     @Test

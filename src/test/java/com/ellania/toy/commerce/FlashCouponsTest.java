@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 11 job 3: flash coupons from my coupons' bottom row; taking one puts it among my coupons. */
+/** Flash coupons from my coupons' bottom row; taking one puts it among my coupons. */
 public class FlashCouponsTest extends ShopTest {
 
     @Test

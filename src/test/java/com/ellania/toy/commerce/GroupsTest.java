@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 4: group buying, from a pushed landing page and from the orders tab's group page. */
+/** Group buying, from a pushed landing page and from the orders tab's group page. */
 public class GroupsTest extends ShopTest {
 
     @After

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10 jobs 1 to 4: the orders tab, the order list, its actions (exchanging is ExchangeTest) and the order detail. */
+/** The orders tab, the order list, its actions (exchanging is ExchangeTest) and the order detail. */
 public class OrdersTest extends ShopTest {
 
     private MainActivity main;

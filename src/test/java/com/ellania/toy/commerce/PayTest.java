@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 jobs 4 and 5: pay an order; the WeChat result comes back through the wxapi activity. */
+/** Pay an order; the WeChat result comes back through the wxapi activity. */
 public class PayTest extends ShopTest {
 
     private OrderPay pay;

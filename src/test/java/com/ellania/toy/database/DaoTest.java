@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3, job 3: the home-feed cache and the message table are saved through Dao and read back
+ * The home-feed cache and the message table are saved through Dao and read back
  * after the database has been closed and opened again, as on the next start of the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3 job 4: About us, opened as Settings opens it.
+ * About us, opened as Settings opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3 jobs 1 and 2: requests through an Api class against the stand-in server, and the
+ * Requests through an Api class against the stand-in server, and the
  * session cookie.
  */
 public class UserApiTest extends JobTest {

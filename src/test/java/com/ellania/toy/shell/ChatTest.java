@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 job 3: the customer-service chat. */
+/** The customer-service chat. */
 public class ChatTest extends JobTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 job 2: invite friends. */
+/** Invite friends. */
 public class InvitationTest extends JobTest {
 
     @Test

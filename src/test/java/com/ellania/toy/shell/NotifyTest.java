@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 job 4: the message centre. */
+/** The message centre. */
 public class NotifyTest extends JobTest {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15 job 1: sharing a toy. */
+/** Sharing a toy. */
 public class ShareTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 12 job 1: the balance history that the server holds for the user. */
+/** The balance history that the server holds for the user. */
 public class BalanceDetailTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 12 job 2: top up the balance from Mine; unpaid leaves it, paid raises it. */
+/** Top up the balance from Mine; unpaid leaves it, paid raises it. */
 public class ChargeBalanceTest extends JobTest {
 
     private ChargeBalance chargePage(Mine mine) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 12 jobs 4 and 5: the deposit from Mine, what is paid in and what orders hold, its
+ * The deposit from Mine, what is paid in and what orders hold, its
  * breakdown; paying in: unpaid leaves it, paid raises it.
  */
 public class DepositTest extends JobTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 6: withdraw the deposit from Mine's deposit page: the amount check, the confirmation, the record. */
+/** Withdraw the deposit from Mine's deposit page: the amount check, the confirmation, the record. */
 public class DepositWithdrawTest extends JobTest {
 
     @Test

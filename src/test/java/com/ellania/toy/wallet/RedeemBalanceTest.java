@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 12 job 3: redeem a balance card; a bad code gets the server's message, a good one raises the balance. */
+/** Redeem a balance card; a bad code gets the server's message, a good one raises the balance. */
 public class RedeemBalanceTest extends JobTest {
 
     private void redeem(RedeemBalance page, String code) {
