@@ -1,5 +1,6 @@
 package com.ellania.toy.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ellania.toy.netapi.CouponApi;
@@ -20,8 +21,8 @@ public class AvailableCoupon extends BaseCoupons {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1921:
-                // -1 equals Activity.RESULT_OK; the list is refreshed only on success.
-                if (resultCode == -1) {
+                // The list is refreshed only on success.
+                if (resultCode == Activity.RESULT_OK) {
                     onRefresh();
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.ellania.toy.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -192,9 +193,9 @@ public class BalanceDetail extends BaseFragment implements SwipeRefreshLayout.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1900:
-                // A login that returns RESULT_OK (-1) swaps the login prompt for the list and
+                // A login that returns RESULT_OK swaps the login prompt for the list and
                 // loads it.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ViewUtil.showView(this.recyclerView, false);
                     ViewUtil.showView(this.swipeLayout, false);
                     ViewUtil.goneView(this.parent.findViewById(R.id.user_not_login), false);

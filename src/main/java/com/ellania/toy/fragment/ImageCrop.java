@@ -100,9 +100,8 @@ public class ImageCrop extends BaseFragment implements ReusingActivity.onBackPre
                             Analytics.onEvent(getActivity(),"info_avatar_confirm_change");
                             Intent mIntent = new Intent();
                             mIntent.putExtra("cropImagePath", cropPath);
-                            // -1 equals Activity.RESULT_OK. The caller reads the path from
-                            // "cropImagePath".
-                            ImageCrop.this.finish(-1, mIntent);
+                            // The caller reads the path from "cropImagePath".
+                            ImageCrop.this.finish(Activity.RESULT_OK, mIntent);
                         }
                     }
                 });

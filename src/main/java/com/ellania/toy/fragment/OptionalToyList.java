@@ -1,5 +1,6 @@
 package com.ellania.toy.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -499,9 +500,9 @@ public class OptionalToyList extends BaseFilterList {
                 initShoppingCart();
                 break;
             case 1934://购物车
-                // -1 is Activity.RESULT_OK. This screen then finishes and passes that result up.
-                // Any other result only refreshes the cart count.
-                if (resultCode == -1) finish(resultCode);
+                // RESULT_OK finishes this screen and passes that result up. Any other result only
+                // refreshes the cart count.
+                if (resultCode == Activity.RESULT_OK) finish(resultCode);
                 else initShoppingCart();
                 break;
             case 1900:
