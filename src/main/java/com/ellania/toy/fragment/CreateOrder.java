@@ -196,9 +196,8 @@ public class CreateOrder extends BaseFragment implements ReusingActivity.onBackP
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parent = inflater.inflate(R.layout.new_create_order, container, false);
-        // Mode 0 is Context.MODE_PRIVATE. The "from" key written later in this class lives in this
-        // file.
-        sp = getActivity().getSharedPreferences("from", 0);
+        // The "from" key written later in this class lives in this file.
+        sp = getActivity().getSharedPreferences("from", Context.MODE_PRIVATE);
         contentView = (LinearLayout) parent.findViewById(R.id.content_view);
         // The content stays hidden until initViews has filled it from psInfo.
         contentView.setVisibility(View.GONE);
