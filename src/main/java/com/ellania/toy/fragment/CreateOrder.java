@@ -210,7 +210,7 @@ public class CreateOrder extends BaseFragment implements ReusingActivity.onBackP
         distribution_mode = (TextView) parent.findViewById(R.id.distribution_mode);
         informationLayout = (RelativeLayout) parent.findViewById(R.id.information_layout);
         totalRentMsg = (TextView) parent.findViewById(R.id.total_rent_msg);
-        popupwindow = (View) parent.findViewById(R.id.popupwindow_toy_list);
+        popupwindow = parent.findViewById(R.id.popupwindow_toy_list);
         toyListView = (RecyclerView) parent.findViewById(R.id.toy_list);
         toyListNum = (TextView) parent.findViewById(R.id.toy_list_num);
         title = (TextView) parent.findViewById(R.id.title);

@@ -322,7 +322,7 @@ public class Vip extends BaseFragment implements SwipeRefreshLayout.OnRefreshLis
      */
     private void showLoadFailed( boolean isEmpty )
     {
-        empty = (View)parent.findViewById( R.id.empty );
+        empty = parent.findViewById( R.id.empty );
         ImageView emptyImage =(ImageView) empty.findViewById(R.id.empty_image);
         if ( isEmpty )
         {
