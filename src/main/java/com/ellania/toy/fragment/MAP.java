@@ -140,32 +140,40 @@ public class MAP extends BaseFragment implements ReusingActivity.onBackPressedCa
                     || getActivity().checkSelfPermission(needPermissions[4]) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(needPermissions, 0);
         } else {
-            if (getArguments() != null) {
-                bean = getArguments().getParcelable("addressBean");
-            }
-            // A zero latitude or longitude counts as no saved position. needMoveToCurrentLocation
-            // is cleared so that a later device fix does not pull the camera away from the given
-            // address.
-            if (bean != null && bean.getGdLatitude() != 0 && bean.getGdLongitude() != 0) {
-                needMoveToCurrentLocation = false;
-                LatLng latLng = new LatLng(bean.getGdLatitude(), bean.getGdLongitude());
-                // Zoom level 18 is used both for the saved address here and for the device fix in
-                // the location listener.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
-                showBlueCurrentMarks(latLng, bean.getGdTitle());
-                latitude = bean.getGdLatitude();
-                longitude = bean.getGdLongitude();
-                recommendCityCode = bean.getGdCityCode();
-                currentRecommendPage = 0;
-                getRecommendPoiInfo();
-            } else {
-                needMoveToCurrentLocation = true;
-                getLocation();
-            }
-            // From here on every camera stop re-queries nearby places around the new centre.
-            aMap.setOnCameraChangeListener(this);
+            showAddressOrLocation();
         }
         return parent;
+    }
+
+    /**
+     * Centres the map on the addressBean argument when it has a position, else on the device's
+     * location, and from then on re-queries nearby places at every camera stop.
+     */
+    private void showAddressOrLocation() {
+        if (getArguments() != null) {
+            bean = getArguments().getParcelable("addressBean");
+        }
+        // A zero latitude or longitude counts as no saved position. needMoveToCurrentLocation
+        // is cleared so that a later device fix does not pull the camera away from the given
+        // address.
+        if (bean != null && bean.getGdLatitude() != 0 && bean.getGdLongitude() != 0) {
+            needMoveToCurrentLocation = false;
+            LatLng latLng = new LatLng(bean.getGdLatitude(), bean.getGdLongitude());
+            // Zoom level 18 is used both for the saved address here and for the device fix in
+            // the location listener.
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+            showBlueCurrentMarks(latLng, bean.getGdTitle());
+            latitude = bean.getGdLatitude();
+            longitude = bean.getGdLongitude();
+            recommendCityCode = bean.getGdCityCode();
+            currentRecommendPage = 0;
+            getRecommendPoiInfo();
+        } else {
+            needMoveToCurrentLocation = true;
+            getLocation();
+        }
+        // From here on every camera stop re-queries nearby places around the new centre.
+        aMap.setOnCameraChangeListener(this);
     }
 
     private void setSearchLayout() {
@@ -580,23 +588,7 @@ public class MAP extends BaseFragment implements ReusingActivity.onBackPressedCa
             isNeedCheck = false;
         } else {
             Analytics.onEvent(mContext, "location_permission", new StrPair("state", "allow"));
-            if (getArguments() != null) {
-                bean = getArguments().getParcelable("addressBean");
-            }
-            if (bean != null && bean.getGdLatitude() != 0 && bean.getGdLongitude() != 0) {
-                needMoveToCurrentLocation = false;
-                LatLng latLng = new LatLng(bean.getGdLatitude(), bean.getGdLongitude());
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
-                showBlueCurrentMarks(latLng, bean.getGdTitle());
-                latitude = bean.getGdLatitude();
-                longitude = bean.getGdLongitude();
-                recommendCityCode = bean.getGdCityCode();
-                currentRecommendPage = 0;
-                getRecommendPoiInfo();
-            } else {
-                getLocation();
-            }
-            aMap.setOnCameraChangeListener(this);
+            showAddressOrLocation();
         }
     }
 
