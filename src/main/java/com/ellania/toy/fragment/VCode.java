@@ -90,35 +90,7 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
     private void getCode()
     {
         showProgress( null, R.string.requesting_vcode );
-        new UserApi().code( phone, new ToyNetResponseListener()
-        {
-            @Override
-            public void onRequestSucceed( Request<ToyResponse> request, ToyResponse data )
-            {
-                super.onRequestSucceed( request, data );
-                // Recording each returned channel lets later resends report every channel already
-                // used.
-                channels.add( data.data.getAsJsonObject().get( "channel" ).getAsString() );
-                parent.post( VCode.this );
-                dismissProgressDialog();
-            }
-
-            @Override
-            public void onRequestFailed( Request<ToyResponse> request, ToyResponse data )
-            {
-                super.onRequestFailed( request, data );
-                dismissProgressDialog();
-                ToastUtil.toastError( VCode.this, R.string.vcode_error );
-            }
-
-            @Override
-            public void onError( Request<ToyResponse> request, DescribableException error )
-            {
-                super.onError( request, error );
-                dismissProgressDialog();
-                ToastUtil.toastError( VCode.this, R.string.vcode_error );
-            }
-        } );
+        new UserApi().code( phone, listener );
     }
 
     /**
@@ -250,9 +222,9 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
     }
 
     /**
-     * Shared callback for manual resends. It records the returned channel and restarts the
-     * countdown. Resends can only come from the enabled button, so count is already back at
-     * max_count here.
+     * Shared callback for the first request and manual resends. It records the returned channel
+     * and restarts the countdown. Resends can only come from the enabled button, so count is
+     * already back at max_count here.
      */
     ToyNetResponseListener listener = new ToyNetResponseListener()
     {
@@ -260,6 +232,8 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
         public void onRequestSucceed( Request<ToyResponse> request, ToyResponse data )
         {
             super.onRequestSucceed( request, data );
+            // Recording each returned channel lets later resends report every channel already
+            // used.
             channels.add( data.data.getAsJsonObject().get( "channel" ).getAsString() );
             parent.post( VCode.this );
             dismissProgressDialog();
