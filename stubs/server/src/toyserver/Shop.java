@@ -443,7 +443,7 @@ class Shop {
                     }
                 }
             }
-            fresh = toys(s, r.s("newToys"), submit);
+            fresh = toys(s, r.s("newToys"), true);
         } else if (r.l("suiteId", -1) > 0) {
             suite = Browse.suite(s, s.find("suites", "suiteId", r.s("suiteId")));
             if (submit && suite.get("stockNum").getAsInt() <= 0) {
@@ -454,7 +454,7 @@ class Shop {
                 t.getAsJsonObject().addProperty("toyNum", 1);
             }
         } else {
-            fresh = toys(s, r.s("newToys"), submit);
+            fresh = toys(s, r.s("newToys"), true);
         }
         if (keep.size() + fresh.size() == 0) {
             throw new ToyServer.Fail(126, "请选择玩具");

@@ -25,9 +25,10 @@ public class HorizontalRobCouponAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stores the feed data and redraws every cell.
+     * Takes the coupon list from the feed data and redraws every cell.
      */
     public void setFeed(ToyMainBean.DataBean list) {
+        robCouponList = list.robCouponList;
         this.list = list;
         notifyDataSetChanged();
     }

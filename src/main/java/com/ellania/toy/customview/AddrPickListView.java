@@ -53,6 +53,7 @@ public class AddrPickListView extends ListView implements View.OnTouchListener {
 
     private void initGestureDetector() {
         mGestureDetector = new GestureDetector(getContext(), new GestureListener());
+        setOnTouchListener(this);
     }
 
     @Override

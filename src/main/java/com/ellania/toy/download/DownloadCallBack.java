@@ -16,4 +16,7 @@ public class DownloadCallBack<T> {
 
     public void onSuccess(T t) {
     }
+
+    public void onFailure() {
+    }
 }

@@ -14,7 +14,8 @@ import java.net.URL;
 
 /**
  * Downloads a URL into a file on a background thread and reports progress and the finished file
- * on the main thread. A failed download is logged and the partial file deleted.
+ * on the main thread. A failed download is logged, the partial file deleted and the failure
+ * reported.
  */
 public class DownloadHelper {
 
@@ -61,6 +62,12 @@ public class DownloadHelper {
                 } catch (Exception e) {
                     LogCat.L.e("download failed", url, e);
                     file.delete();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onFailure();
+                        }
+                    });
                 }
             }
         }).start();

@@ -417,9 +417,6 @@ public class CreateOrder extends BaseFragment implements ReusingActivity.onBackP
             @Override
             public void onRequestFailed(Request<ToyResponse> request, ToyResponse data) {
                 super.onRequestFailed(request, data);
-                // Any presubmit failure clears addressId. The address is re-sent only after a new
-                // presubmit response or an address change event sets it again.
-                addressId = 0;
 
                 switch (data.code) {
                     case 126:

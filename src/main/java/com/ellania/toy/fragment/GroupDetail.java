@@ -35,8 +35,6 @@ import com.ellania.toy.utils.ToastUtil;
 import com.ellania.toy.utils.UserUtil;
 import com.ellania.toy.utils.ViewUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 //邀请好友拼团
@@ -138,19 +136,10 @@ public class GroupDetail extends BaseFragment {
             }
 
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isHandled = true;
-                try {
-                    // The URL is decoded as UTF-8 before routing. A true result from
-                    // handleWebForward keeps the WebView from loading it. A decode failure also
-                    // returns true, so nothing loads.
-                    url = URLDecoder.decode(url, "utf-8");
-                    isHandled = HandleLandPageUtils.handleWebForward(getActivity(),
-                            Uri.parse(url));
-                } catch (UnsupportedEncodingException e) {
-                    L.e(e);
-                    isHandled = true;
-                }
-                return isHandled;
+                // Uri decodes each query value itself. A true result from handleWebForward keeps
+                // the WebView from loading it.
+                return HandleLandPageUtils.handleWebForward(getActivity(),
+                        Uri.parse(url));
             }
         });
         // The ids are appended unencoded after "&", e.g. "&orderId=12&groupId=34". The common

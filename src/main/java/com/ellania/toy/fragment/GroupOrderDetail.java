@@ -30,8 +30,6 @@ import com.ellania.toy.utils.ResUtil;
 import com.ellania.toy.utils.ServerUtil;
 import com.ellania.toy.utils.ToastUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -151,16 +149,10 @@ public class GroupOrderDetail extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                try {
-                    // The URL is decoded with UTF-8, a charset every Java runtime must support,
-                    // before parsing. Returning true keeps the WebView from loading the URL
-                    // itself, leaving it to HandleLandPageUtils.
-                    url = URLDecoder.decode(url, "utf-8");
-                    return HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(url));
-                } catch (UnsupportedEncodingException e) {
-                    L.e(e);
-                    return true;
-                }
+                // Uri decodes each query value itself, so escaped separators stay inside their
+                // value. Returning true keeps the WebView from loading the URL itself, leaving it
+                // to HandleLandPageUtils.
+                return HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(url));
             }
         });
 

@@ -50,8 +50,6 @@ import com.ellania.toy.utils.ToastUtil;
 import com.ellania.toy.utils.ViewUtil;
 import com.ellania.toy.utils.WeakHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,18 +144,9 @@ public class GroupOrderPay extends BaseFragment implements ReusingActivity.onBac
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Stays true if decoding throws, so the WebView is told not to load the URL
-                // itself.
-                boolean result = true;
-                try {
-                    // Decoded before parsing, so the forward handler sees plain characters in the
-                    // URL.
-                    url = URLDecoder.decode(url, "utf-8");
-                    result = HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(url));
-                } catch (UnsupportedEncodingException e) {
-                    L.e(e);
-                }
-                return result;
+                // The forward handler reads each query value decoded by Uri, so escaped
+                // separators stay inside their value.
+                return HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(url));
             }
         });
         String url = ServerUtil.getWebAddress() + "/group/pay/info/page" + ParamBuild.getCommonUrlParam() +

@@ -75,7 +75,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class Invitation extends BaseFragment {
@@ -160,11 +159,12 @@ public class Invitation extends BaseFragment {
 
                 // The flag is set on every outcome, including failure and error, so it means the
                 // invitation request has returned, not that it succeeded. checkHidden needs it
-                // together with webFinish before it hides the loading animation.
+                // together with webFinish before it hides the loading animation, so it is set
+                // before initInvitation runs checkHidden.
                 invitationInfo = GsonHelper.fromJson(data.data, InvitationInfo.class);
                 ViewUtil.goneView(parent.findViewById(R.id.empty), false);
-                initInvitation();
                 returnDataSucceed = true;
+                initInvitation();
             }
 
             @Override
@@ -393,13 +393,12 @@ public class Invitation extends BaseFragment {
 
                 // Links with the toysuperman scheme are commands from the page and return true so
                 // the WebView does not try to load them; any other URL returns false and loads
-                // normally. Any exception, such as a null scheme, a decoding failure, or
-                // invitationInfo or popupWindow still being null before the request returns, is
-                // swallowed and also returns false.
+                // normally. Any exception, such as a null scheme, or invitationInfo or popupWindow
+                // still being null before the request returns, is swallowed and also returns
+                // false.
                 try {
-                    // The URL is decoded before parsing so that percent-encoded paths still match
-                    // the case labels.
-                    url = URLDecoder.decode(url, "utf-8");
+                    // Uri decodes the path itself, so percent-encoded paths still match the case
+                    // labels.
                     Uri uri = Uri.parse(url);
                     if (uri.getScheme().equals("toysuperman")) {
 

@@ -245,4 +245,13 @@ public class OrderOption extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Cancels the order-list request so that its answer does not build pages for a torn-down
+        // view.
+        if (userApi != null) {
+            userApi.cancelAll();
+        }
+        super.onDestroyView();
+    }
 }

@@ -295,9 +295,9 @@ public class OrderPay extends BaseFragment implements ReusingActivity.onBackPres
         if (!ViewUtil.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.balance_layout:
-                    // Toggling is ignored when the server says balance can't be used. Each toggle
-                    // re-fetches the pay info with the new flag.
-                    if (payCheckInfo.getIsBalanceCanUse() != 0) {
+                    // Toggling is ignored until the pay info has come, and when the server says
+                    // balance can't be used. Each toggle re-fetches the pay info with the new flag.
+                    if (payCheckInfo != null && payCheckInfo.getIsBalanceCanUse() != 0) {
                         useBalance = !useBalance;
                         if (useBalance) {
                             use_balance.setImageResource(R.mipmap.moren);
@@ -394,6 +394,10 @@ public class OrderPay extends BaseFragment implements ReusingActivity.onBackPres
     public void onResume() {
         super.onResume();
         lastClickTime = 0;
+        // Restarts the countdown that onPause stopped, counted again from the pay deadline.
+        if (payCheckInfo != null) {
+            handleTime();
+        }
     }
 
     @Override
@@ -421,8 +425,9 @@ public class OrderPay extends BaseFragment implements ReusingActivity.onBackPres
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // When the countdown reaches zero, the screen is replaced by the order detail.
-                    if (hours == 0 && minutes == 0 && seconds == 0) {
+                    // When the countdown reaches zero, or the deadline had already passed (no part
+                    // above zero), the screen is replaced by the order detail.
+                    if (hours <= 0 && minutes <= 0 && seconds <= 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("orderId", mOrderId);
                         startActivity(ReusingActivityHelper
@@ -575,7 +580,7 @@ public class OrderPay extends BaseFragment implements ReusingActivity.onBackPres
 
     @Override
     public void onPause() {
-        // Stops the countdown while the screen is paused.
+        // Stops the countdown while the screen is paused; onResume starts it again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -80,9 +80,7 @@ import com.ellania.toy.utils.ToastUtil;
 import com.ellania.toy.utils.UserUtil;
 import com.ellania.toy.utils.ViewUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -1246,15 +1244,9 @@ public class ToyDetail extends BaseFragment implements ReusingActivity.onBackPre
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean interceptResult = false;
-                try {
-                    // The URL is decoded before parsing, so encoded query parts reach
-                    // HandleLandPageUtils in plain form.
-                    String decode = URLDecoder.decode(url, "utf-8");
-                    interceptResult = HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(decode));
-                } catch (UnsupportedEncodingException e) {
-                    L.e(e);
-                }
+                // Uri decodes each query value itself, so encoded query parts reach
+                // HandleLandPageUtils in plain form.
+                boolean interceptResult = HandleLandPageUtils.handleWebForward(getActivity(), Uri.parse(url));
                 // true means the link was handled natively and the WebView does not navigate.
                 // false lets the WebView load it.
                 return interceptResult;

@@ -128,6 +128,11 @@ public class UpdateHelper {
                                             pd.dismiss();
                                             super.onSuccess(t);
                                         }
+
+                                        @Override
+                                        public void onFailure() {
+                                            pd.dismiss();
+                                        }
                                     });
 
                                 } else {

@@ -25,6 +25,17 @@ public class VipAddressDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Remade by the system (the activity was recreated), it has lost its cities and listener,
+        // so it closes instead of showing an empty list whose choice reaches no one.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity()).setTitle(title).setItems(items, listener).create();
     }

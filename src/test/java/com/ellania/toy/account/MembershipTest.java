@@ -143,6 +143,23 @@ public class MembershipTest extends ScreenJobTest {
         waitFor(main, "已使用0次，还剩余6次");
     }
 
+    /** The city question, left open while its screen is remade, closes instead of showing empty. */
+    @Test
+    public void theCityQuestionClosesWhenItsScreenIsRemade() {
+        MainActivity main = memberTab(USER);
+        waitFor(main, "半年卡");
+        tapRow(main, memberPage(main), R.id.recyclerView, 2);
+        ActivityController<ReusingActivity> pay = Robolectric.buildActivity(ReusingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(pay.get(), "699");
+        pay.get().findViewById(R.id.submit).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        pay.recreate();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The in-rent toys go back; a toy found by search and one from the picker make the order. */
     @Test
     public void exchangePickSearchAndOrder() {

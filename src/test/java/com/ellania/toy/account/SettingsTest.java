@@ -1,5 +1,7 @@
 package com.ellania.toy.account;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -111,5 +113,21 @@ public class SettingsTest extends JobTest {
         View signedOut = shownTab(host.get()).getView();
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.user_not_login).getVisibility());
         assertEquals(View.GONE, signedOut.findViewById(R.id.user_profile).getVisibility());
+
+        // A download that the network drops closes its progress dialog.
+        server.seed.getAsJsonObject("latest").addProperty("version_code", 20990101);
+        settings.getView().findViewById(R.id.update_container).performClick();
+        AlertDialog again = dialog("发现新版本");
+        server.stop();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
     }
 }

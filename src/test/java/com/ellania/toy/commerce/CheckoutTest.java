@@ -86,6 +86,17 @@ public class CheckoutTest extends ShopTest {
         });
         row(rows, 1).performClick();
         waitText(order, R.id.name, "李明");
+        // A check that fails (a toy ran out for a moment) keeps that address for the order.
+        stock(101, 0);
+        tap(view(order, R.id.select_rent_time_layout));
+        ((ListView) order.getView().findViewById(R.id.time_list)).performItemClick(null, 2, 2);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "声光早教积木桌 库存不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        stock(101, 5);
 
         tap(view(order, R.id.submit));
         waitUntil(new Callable<Boolean>() {

@@ -105,6 +105,12 @@ public class GroupsTest extends ShopTest {
         assertTrue(shadowOf(App.get()).getLatestPopupWindow().isShowing());
         String url = shadowOf((WebView) view(order, R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("&mbOrderId=" + held.get("mbOrderId").getAsString() + "&groupId=302"));
+        // A link whose address is escaped in its query opens that whole address.
+        WebView web = (WebView) view(order, R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "toysuperman:/browserpage?url=https%3A%2F%2Fshop.example%2Frules%3Fa%3D1%26b%3D2"));
+        assertEquals("https://shop.example/rules?a=1&b=2",
+                shadowOf(order.getActivity()).getNextStartedActivity().getDataString());
     }
 
     @Test

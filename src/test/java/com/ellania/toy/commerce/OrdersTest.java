@@ -62,6 +62,26 @@ public class OrdersTest extends ShopTest {
     }
 
     @Test
+    public void closingTheAppBeforeTheOrdersTabHasItsAnswerIsQuiet() {
+        signIn(USER);
+        // The stand-in answers only after the app has closed.
+        synchronized (server) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(App.get(), MainActivity.class).putExtra("code", 1940)).setup();
+            main = controller.get();
+            assertTrue(orders().isAdded());
+            controller.pause().stop().destroy();
+        }
+        final long end = System.currentTimeMillis() + 2000;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    @Test
     public void theExchangeableListHoldsOnlyOrdersOutOnRent() {
         signIn(USER);
         unpaidOrder(USER, 30000);

@@ -2,6 +2,7 @@ package com.ellania.toy.commerce;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,8 @@ import com.ellania.toy.application.App;
 import com.ellania.toy.fragment.BalanceOption;
 import com.ellania.toy.fragment.OrderDetail;
 import com.ellania.toy.fragment.OrderPay;
+import com.ellania.toy.reuse.ReusingActivity;
+import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -18,11 +21,15 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Pay an order; the WeChat result comes back through the wxapi activity. */
@@ -92,6 +99,47 @@ public class PayTest extends ShopTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         paidAndShown(id);
         assertEquals("微信支付+余额", order(id).get("channelPayMsg").getAsString());
+    }
+
+    @Test
+    public void theCountdownGoesOnAfterAPauseAndAnExpiredOrderOpensItsDetail() {
+        signIn(USER);
+        Bundle args = new Bundle();
+        args.putString("orderId", unpaidOrder(USER, 860000));
+        ActivityController<ReusingActivity> screen = Robolectric.buildActivity(ReusingActivity.class,
+                ReusingActivityHelper.builder(App.get()).setFragment(OrderPay.class, args).build()).setup();
+        pay = (OrderPay) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(pay, R.id.order_pay).startsWith("¥");
+            }
+        });
+        // Back from a payment app, the time left still counts down.
+        screen.pause().resume();
+        String left = text(pay, R.id.minute) + ":" + text(pay, R.id.second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(left, text(pay, R.id.minute) + ":" + text(pay, R.id.second));
+
+        // An order whose half hour to pay has gone by opens its detail.
+        String late = unpaidOrder(USER, 860000);
+        order(late).addProperty("createTime", System.currentTimeMillis() - 31 * 60 * 1000);
+        pay = openPay(late);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        follow(pay.getActivity(), OrderDetail.class);
+    }
+
+    @Test
+    public void aTapOnTheBalanceRowAfterThePayCheckFailedChangesNothing() {
+        signIn(USER);
+        Bundle args = new Bundle();
+        args.putString("orderId", unpaidOrder(USER, 860000));
+        server.stop();
+        pay = open(OrderPay.class, args);
+        waitUntil(toast("服务器故障"));
+        // The tap is ignored, and the screen stays.
+        tap(view(pay, R.id.balance_layout));
+        assertFalse(pay.getActivity().isFinishing());
     }
 
     private OrderPay openPay(final String id) {

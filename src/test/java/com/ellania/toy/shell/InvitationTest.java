@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +100,27 @@ public class InvitationTest extends JobTest {
         assertEquals(content, sent.get("content").getAsString());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(contacts.getActivity().isFinishing());
+    }
+
+    @Test
+    public void theLoadingEndsWhenThePageFinishesBeforeTheInvitationComes() {
+        signIn(USER);
+        final WebView web;
+        PopupWindow loading;
+        // The stand-in answers only after the page has finished.
+        synchronized (server) {
+            Invitation invitation = open(Invitation.class, null);
+            web = (WebView) invitation.getView().findViewById(R.id.webView);
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            loading = shadowOf(App.get()).getLatestPopupWindow();
+            assertTrue(loading.isShowing());
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "toysuperman://x/shareqr");
+            }
+        });
+        assertFalse(loading.isShowing());
     }
 }
