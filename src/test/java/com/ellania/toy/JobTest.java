@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -84,10 +85,14 @@ public abstract class JobTest {
         UserUtil.login(phone);
     }
 
+    /** The screen that open() opened last, to pause, resume or recreate it. */
+    protected ActivityController<ReusingActivity> opened;
+
     /** Opens the fragment in ReusingActivity through ReusingActivityHelper, as the screens do. */
     protected <T extends Fragment> T open(Class<T> fragment, Bundle args) {
         Intent intent = ReusingActivityHelper.builder(App.get()).setFragment(fragment, args).build();
-        return shownIn(Robolectric.buildActivity(ReusingActivity.class, intent).setup().get(), fragment);
+        opened = Robolectric.buildActivity(ReusingActivity.class, intent).setup();
+        return shownIn(opened.get(), fragment);
     }
 
     /** Starts the screen that the activity starts next (waiting for it), as Android would. */

@@ -12,8 +12,6 @@ import com.ellania.toy.application.App;
 import com.ellania.toy.fragment.BalanceOption;
 import com.ellania.toy.fragment.OrderDetail;
 import com.ellania.toy.fragment.OrderPay;
-import com.ellania.toy.reuse.ReusingActivity;
-import com.ellania.toy.reuse.ReusingActivityHelper;
 import com.ellania.toy.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -21,7 +19,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,19 +101,9 @@ public class PayTest extends ShopTest {
     @Test
     public void theCountdownGoesOnAfterAPauseAndAnExpiredOrderOpensItsDetail() {
         signIn(USER);
-        Bundle args = new Bundle();
-        args.putString("orderId", unpaidOrder(USER, 860000));
-        ActivityController<ReusingActivity> screen = Robolectric.buildActivity(ReusingActivity.class,
-                ReusingActivityHelper.builder(App.get()).setFragment(OrderPay.class, args).build()).setup();
-        pay = (OrderPay) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(pay, R.id.order_pay).startsWith("¥");
-            }
-        });
+        pay = openPay(unpaidOrder(USER, 860000));
         // Back from a payment app, the time left still counts down.
-        screen.pause().resume();
+        opened.pause().resume();
         String left = text(pay, R.id.minute) + ":" + text(pay, R.id.second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(left, text(pay, R.id.minute) + ":" + text(pay, R.id.second));
